@@ -25,7 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prilaro.lab.nfc.launcher.enumeration.EnumNFCLauncherStatDef;
 import com.prilaro.lab.nfc.launcher.screens.HomePage;
+import com.prilaro.lab.nfc.launcher.utils.ConectionThread;
 import com.prilaro.lab.nfc_launcher_lib.utils.NFCWriter;
 
 import java.util.ArrayList;
@@ -272,6 +274,11 @@ public class NFCLauncher extends Activity {
 			int duration = Toast.LENGTH_SHORT;
 			Toast toast = Toast.makeText(context, textmsg, duration);
 			toast.show();
+			int position = appsSpinner.getSelectedItemPosition();
+			ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_WRITE, this, 0.0, 0.0);
+			conectionThread.setDiscoveryCode(appCodeArrayList.get(position).trim());
+			conectionThread.setApplicationId(appIdArrayList.get(position));
+			conectionThread.start();
 			MediaPlayer mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.success);
 			mMediaPlayer.start();
 		} else {

@@ -27,6 +27,7 @@ import com.prilaro.lab.nfc.launcher.utils.DeviceInformation;
 import com.prilaro.lab.nfc.launcher.utils.FileHandler;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class LoginPage extends Activity {
 	String pass;
 
 	FileHandler filePass;
-	String path = "/data/data/com.prilaro.lab.nfc.launcher/app_nfclauncher/pass.txt"; 
+	String path;
 
 	DeviceInformation di;
 	String userAgent;
@@ -72,6 +73,7 @@ public class LoginPage extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nfc_launcher_v2_login_screen);
+		path = new File(getDir("nfclauncher", MODE_PRIVATE), "pass.txt").getPath();
 
 		setRequestedOrientation(90);
 		
@@ -249,7 +251,7 @@ public class LoginPage extends Activity {
 			if (userVerify){
 				ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_LOGIN, LoginPage.this, lat, lon);
 				conectionThread.setUserName(login);
-				conectionThread.setResult(1);
+				conectionThread.setResult(1L);
 				conectionThread.start();		
 				filePass = new FileHandler();
 
@@ -272,7 +274,7 @@ public class LoginPage extends Activity {
 			else{
 				ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_LOGIN, LoginPage.this, lat, lon);
 				conectionThread.setUserName(login);
-				conectionThread.setResult(0);
+				conectionThread.setResult(0L);
 				conectionThread.start();	
 				boolean fileExists = filePass.fileExists(path);
 				//Remover o usuario cadastrado.

@@ -189,7 +189,7 @@ public class ConectionThread extends Thread{
 				rtsList.add("applicationId");
 				rtsListValue.add(appId);
 				rtsList.add("discoveryCode");
-				rtsListValue.add(_stringMap.get("appCodeId"));
+				rtsListValue.add(_stringMap == null ? null : _stringMap.get("appCodeId"));
 				rtsList.add("cache");
 
 				if(cache == null)

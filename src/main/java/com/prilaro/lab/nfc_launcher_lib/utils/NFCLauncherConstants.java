@@ -1,4 +1,6 @@
-package com.prilaro.lab.nfc.launcher.utils;
+package com.prilaro.lab.nfc_launcher_lib.utils;
+
+import java.nio.charset.Charset;
 
 public class NFCLauncherConstants {
 
@@ -24,4 +26,6 @@ public class NFCLauncherConstants {
 	public static final String HEADER_NFC_API_VERSION = "nfcapiversion";
 	
 	public static final String HEADER_USER_AGENT = "user-agent";
+
+	public static final Charset CHARSET_UTF_8 = Charset.forName("UTF-8");
 }

@@ -1,0 +1,34 @@
+package com.prilaro.lab.nfc.launcher.plugin.face;
+
+import java.util.LinkedList;
+
+/**
+ * Tells the registered listeners how a Facebook sign-in ended.
+ */
+public class SessionEvents {
+
+	private static LinkedList<AuthListener> mAuthListeners = new LinkedList<AuthListener>();
+
+	public static void addAuthListener(AuthListener listener) {
+		mAuthListeners.add(listener);
+	}
+
+	public static void onLoginSuccess() {
+		for (AuthListener listener : mAuthListeners) {
+			listener.onAuthSucceed();
+		}
+	}
+
+	public static void onLoginError(String error) {
+		for (AuthListener listener : mAuthListeners) {
+			listener.onAuthFail(error);
+		}
+	}
+
+	public static interface AuthListener {
+
+		public void onAuthSucceed();
+
+		public void onAuthFail(String error);
+	}
+}

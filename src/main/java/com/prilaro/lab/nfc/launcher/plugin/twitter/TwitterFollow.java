@@ -1,0 +1,102 @@
+package com.prilaro.lab.nfc.launcher.plugin.twitter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prilaro.R;
+import com.prilaro.lab.nfc.launcher.plugin.twitter.TwitterApp.TwDialogListener;
+
+import twitter4j.TwitterException;
+
+/**
+ * Follows the Twitter account in the "name" extra, signing in first when no session is kept,
+ * and shows the outcome in a dialog that finishes the activity when it closes.
+ */
+public class TwitterFollow extends Activity {
+
+	private TwitterApp mTwitter;
+	private String name;
+	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
+	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
+	Dialog dialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main3);
+
+		name = getIntent().getStringExtra("name");
+
+		mTwitter = new TwitterApp(this, CONSUMER_KEY, CONSUMER_SECRET);
+		mTwitter.setListener(mTwLoginDialogListener);
+		if (mTwitter.hasAccessToken()) {
+			follow();
+		} else {
+			mTwitter.authorize();
+		}
+	}
+
+	private void follow() {
+		try {
+			mTwitter.follow(name);
+			showOutcome(true, "You're following " + name);
+		} catch (TwitterException e) {
+			e.printStackTrace();
+			showOutcome(false, e.isErrorMessageAvailable() ? e.getErrorMessage() : e.getMessage());
+		}
+	}
+
+	private void showOutcome(boolean success, String description) {
+		dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_dialog);
+		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(R.drawable.twitter_icon48);
+		((TextView) dialog.findViewById(R.id.text_social)).setText("Follow");
+		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
+		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
+		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
+		btnOK.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					dialog.dismiss();
+					finish();
+					return true;
+				}
+				return false;
+			}
+		});
+		dialog.show();
+		dialog.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
+	}
+
+	private TwDialogListener mTwLoginDialogListener = new TwDialogListener() {
+		public void onComplete(String value) {
+			follow();
+		}
+
+		public void onError(String value) {
+			Log.e("TWITTER", value);
+			Toast.makeText(TwitterFollow.this, "Login Failed", Toast.LENGTH_LONG).show();
+			finish();
+		}
+	};
+}
