@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,15 +54,25 @@ public class StubServer {
 	private final Path logFile = Paths.get("target", "stub-records.log");
 	private final Map<String, List<Map<String, String>>> records = new HashMap<>();
 
+	/**
+	 * The JDK server is kept in the system properties, so a test class run in another Robolectric
+	 * sandbox (another class loader, a fresh StubServer) takes over the one bound port.
+	 */
 	private StubServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "stub-server");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.createContext("/", this::route);
-		server.start();
+		String key = HttpServer.class.getName() + "@127.0.0.1:80";
+		HttpServer shared = (HttpServer) System.getProperties().get(key);
+		if (shared == null) {
+			shared = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			shared.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stub-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			shared.start();
+			System.getProperties().put(key, shared);
+		}
+		server = shared;
+		handle("/", this::route);
 	}
 
 	/** Starts the server once (data from stubs/data under the working directory); returns the running one. */
@@ -79,6 +90,10 @@ public class StubServer {
 
 	/** Adds a context for another stand-in (a longer path wins over this server's "/"). */
 	public void handle(String path, HttpHandler h) {
+		try {
+			server.removeContext(path);
+		} catch (IllegalArgumentException none) {
+		}
 		server.createContext(path, h);
 	}
 
@@ -153,7 +168,7 @@ public class StubServer {
 			default:
 				Path file = dataDir.resolve("files").resolve(path.substring(path.lastIndexOf('/') + 1));
 				if (path.startsWith("/files/") && Files.isRegularFile(file)) {
-					ex.getResponseHeaders().set("Content-Type", String.valueOf(Files.probeContentType(file)));
+					ex.getResponseHeaders().set("Content-Type", Files.probeContentType(file) == null ? "application/octet-stream" : Files.probeContentType(file));
 					send(ex, 200, Files.readAllBytes(file));
 				} else {
 					send(ex, 404, "not found: " + host + path);
@@ -175,21 +190,15 @@ public class StubServer {
 			return;
 		}
 		@SuppressWarnings("unchecked")
-		List<String> actions = (List<String>) c.get("action");
+		List<Action> actions = (List<Action>) c.get("action");
 		StringBuilder out = new StringBuilder("0;" + actions.size() + "\n");
-		for (String action : actions) {
-			String[] parts = action.split("\\|");
-			String[] head = parts[0].trim().split("\\s+");
-			EnumApplicationDef kind = EnumApplicationDef.getById(id(head[0], EnumApplicationDef.class));
-			out.append("1;").append(kind.getId()).append(';').append(head[1]);
-			for (int i = 1; i < parts.length; i++) {
-				String[] kv = parts[i].split("=", 2);
-				EnumPropDef prop = EnumPropDef.getById(id(kv[0].trim(), EnumPropDef.class));
-				String value = kv[1].trim();
-				if (kind == EnumApplicationDef.POPUP_MESSAGE && prop == EnumPropDef.MESSAGE_TEXT)
-					value = URLEncoder.encode(value, "UTF-8"); // the app URL-decodes the pop-up text
+		for (Action a : actions) {
+			out.append("1;").append(a.kind.getId()).append(';').append(a.id);
+			a.props.forEach((prop, value) -> {
+				if (a.kind == EnumApplicationDef.POPUP_MESSAGE && prop == EnumPropDef.MESSAGE_TEXT)
+					value = URLEncoder.encode(value, StandardCharsets.UTF_8); // the app URL-decodes the pop-up text
 				out.append(';').append(prop.getId()).append(';').append(SENT_AS_IS.contains(prop) ? value : hex(value));
-			}
+			});
 			out.append('\n');
 		}
 		out.append("2;").append(c.getOrDefault("cache", "0")).append(';').append(hex((String) c.getOrDefault("expires", "null")))
@@ -251,19 +260,14 @@ public class StubServer {
 			if (!String.valueOf(c.get("code-id")).equals(f.get("disid")))
 				continue;
 			@SuppressWarnings("unchecked")
-			List<String> actions = (List<String>) c.get("action");
-			for (String action : actions) {
-				String[] parts = action.split("\\|");
-				String[] head = parts[0].trim().split("\\s+");
-				if (EnumApplicationDef.getById(id(head[0], EnumApplicationDef.class)) != EnumApplicationDef.LEAD_ENGAGEMENT
-						|| !head[1].equals(f.get("appid")))
+			List<Action> actions = (List<Action>) c.get("action");
+			for (Action a : actions) {
+				if (a.kind != EnumApplicationDef.LEAD_ENGAGEMENT || !a.id.equals(f.get("appid")))
 					continue;
 				ok = true;
-				for (int i = 1; i < parts.length; i++) {
-					String[] kv = parts[i].split("=", 2);
-					EnumPropDef prop = EnumPropDef.getById(id(kv[0].trim(), EnumPropDef.class));
-					String field = prop == EnumPropDef.LEAD_ENGAGEMENT_ADDRESS ? "address" : prop.name().toLowerCase();
-					if (SENT_AS_IS.contains(prop) && kv[1].trim().equals("1") && (f.get(field) == null || f.get(field).isEmpty()))
+				for (Map.Entry<EnumPropDef, String> e : a.props.entrySet()) {
+					String field = e.getKey() == EnumPropDef.LEAD_ENGAGEMENT_ADDRESS ? "address" : e.getKey().name().toLowerCase();
+					if (SENT_AS_IS.contains(e.getKey()) && e.getValue().equals("1") && (f.get(field) == null || f.get(field).isEmpty()))
 						ok = false;
 				}
 			}
@@ -288,12 +292,12 @@ public class StubServer {
 		if (!name.matches("[A-Za-z0-9]+") || !Files.isRegularFile(dataDir.resolve("codes/" + name + ".txt")))
 			return null;
 		Map<String, Object> c = new HashMap<>();
-		List<String> actions = new ArrayList<>();
+		List<Action> actions = new ArrayList<>();
 		c.put("action", actions);
 		for (String line : lines("codes/" + name + ".txt")) {
 			String[] kv = line.split(":", 2);
 			if (kv[0].trim().equals("action"))
-				actions.add(kv[1].trim());
+				actions.add(action(kv[1].trim()));
 			else
 				c.put(kv[0].trim(), kv[1].trim());
 		}
@@ -337,11 +341,23 @@ public class StubServer {
 
 	// ---- helpers ----
 
-	private static Long id(String nameOrId, Class<? extends Enum> type) {
-		if (nameOrId.matches("\\d+"))
-			return Long.valueOf(nameOrId);
-		Object e = Enum.valueOf(type, nameOrId.toUpperCase());
-		return e instanceof EnumPropDef ? ((EnumPropDef) e).getId() : ((EnumApplicationDef) e).getId();
+	/** One action: kind and action id, then "| PROPERTY = value" pairs (names or ids of the app's enums). */
+	private record Action(EnumApplicationDef kind, String id, Map<EnumPropDef, String> props) {
+	}
+
+	private static Action action(String line) {
+		String[] parts = line.split("\\|");
+		String[] head = parts[0].trim().split("\\s+");
+		EnumApplicationDef kind = head[0].matches("\\d+") ? EnumApplicationDef.getById(Long.valueOf(head[0]))
+				: EnumApplicationDef.valueOf(head[0].toUpperCase());
+		Map<EnumPropDef, String> props = new LinkedHashMap<>();
+		for (int i = 1; i < parts.length; i++) {
+			String[] kv = parts[i].split("=", 2);
+			String name = kv[0].trim();
+			props.put(name.matches("\\d+") ? EnumPropDef.getById(Long.valueOf(name)) : EnumPropDef.valueOf(name.toUpperCase()),
+					kv[1].trim());
+		}
+		return new Action(kind, head[1], props);
 	}
 
 	/** Two hex digits per character (the app turns each pair back into one char 0-255). */
@@ -360,10 +376,14 @@ public class StubServer {
 	}
 
 	/** As LoginPage sends it: SHA-256 of the ISO-8859-1 bytes, lower-case hex. */
-	private static String sha256(String s) throws Exception {
+	private static String sha256(String s) {
 		StringBuilder out = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.ISO_8859_1)))
-			out.append(String.format("%02x", b & 0xff));
+		try {
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.ISO_8859_1)))
+				out.append(String.format("%02x", b & 0xff));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 		return out.toString();
 	}
 

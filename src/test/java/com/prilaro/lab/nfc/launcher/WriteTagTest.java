@@ -1,36 +1,90 @@
 package com.prilaro.lab.nfc.launcher;
 
+import static com.prilaro.lab.nfc.launcher.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.Ndef;
-import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prilaro.lab.nfc.launcher.screens.HomePage;
+import com.prilaro.lab.nfc.launcher.screens.LoginPage;
+import com.prilaro.lab.nfc.launcher.screens.RecoverPassword;
 import com.prilaro.lab.nfc_launcher_lib.TestNFC;
 import com.prilaro.lab.nfc_launcher_lib.record.TextRecord;
 
-import java.util.Locale;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.FakeTag;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteTagTest {
+
+	StubServer stub;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = stub();
+		app = install();
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+	}
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void touch(Activity screen, int id) {
+		screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on LoginPage, waits for its login stat and returns that stat. */
+	private Map<String, String> logIn(String user, String password, boolean remember) throws Exception {
+		LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+		type(login, R.id.txtLogin, user);
+		type(login, R.id.txtPassword, password);
+		((CheckBox) login.findViewById(R.id.chkRememberPass)).setChecked(remember);
+		touch(login, R.id.btnOkLogin);
+		return stats(stub, 1).get(0);
+	}
+
+	/** The writer screen LoginPage opens for this user. */
+	private ActivityController<NFCLauncher> writerFor(String user, String password) throws Exception {
+		logIn(user, password, false);
+		return Robolectric.buildActivity(NFCLauncher.class, next()).setup();
+	}
 
 	private static Intent tapped(FakeTag tag) {
 		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag());
@@ -40,65 +94,127 @@ public class WriteTagTest {
 		return Ndef.get(tag.tag()).getCachedNdefMessage();
 	}
 
+	private static String text(NdefMessage message) {
+		return TextRecord.parse(message.getRecords()[0]).text;
+	}
+
+	@Test
+	public void writerLogsInAndWritesTheChosenAppReadOnlyThenSendsTheWriteStat() throws Exception {
+		HomePage home = Robolectric.buildActivity(HomePage.class, new Intent().putExtra("isInAppNavigation", true)).setup().get();
+		touch(home, R.id.button_writer);
+		assertEquals("Your phone does not support this action or the option NFC is turned off", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		touch(home, R.id.button_writer);
+		assertEquals(LoginPage.class.getName(), next().getComponent().getClassName());
+
+		Map<String, String> login = logIn("publisher", "secret1", false);
+		assertEquals("43", login.get("sd"));
+		assertEquals("publisher", login.get("username"));
+		assertEquals("1", login.get("result"));
+		ActivityController<NFCLauncher> controller = Robolectric.buildActivity(NFCLauncher.class, next()).setup();
+		NFCLauncher writer = controller.get();
+		Spinner apps = writer.findViewById(R.id.appspinner1);
+		assertEquals(2, apps.getCount());
+		assertEquals("Club lead form", apps.getItemAtPosition(1));
+		apps.setSelection(1);
+		((CheckBox) writer.findViewById(R.id.readOnlyCheck)).setChecked(true);
+		FakeTag tag = new FakeTag(137, true);
+		controller.newIntent(tapped(tag));
+
+		NdefRecord[] records = read(tag).getRecords();
+		assertEquals(2, records.length);
+		assertEquals("!L_LEAD01", text(read(tag)));
+		assertEquals(NdefRecord.createApplicationRecord("com.prilaro.lab.nfc.launcher"), records[1]);
+		assertFalse(Ndef.get(tag.tag()).isWritable());
+		assertEquals("Tag written with success", ShadowToast.getTextOfLatestToast());
+		Map<String, String> write = stats(stub, 2).get(1);
+		assertEquals("42", write.get("sd"));
+		assertEquals("!L_LEAD01", write.get("discoverycode"));
+		assertEquals("703", write.get("applicationid"));
+		apps.setSelection(0);
+		controller.newIntent(tapped(tag));
+		assertEquals("Failed to write tag", ShadowToast.getTextOfLatestToast());
+		assertEquals("!L_LEAD01", text(read(tag)));
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLoginAndSendsResult0() throws Exception {
+		Map<String, String> login = logIn("publisher", "secret2", false);
+		assertEquals("0", login.get("result"));
+		assertEquals(app.getString(R.string.invalid_username), ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+	}
+
+	@Test
+	public void rememberMeRefillsTheLogin() throws Exception {
+		logIn("publisher", "secret1", true);
+		LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
+		assertEquals("publisher", ((TextView) again.findViewById(R.id.txtLogin)).getText().toString());
+		assertEquals("secret1", ((TextView) again.findViewById(R.id.txtPassword)).getText().toString());
+	}
+
+	@Test
+	public void tooSmallAndUnformattedTags() throws Exception {
+		ActivityController<NFCLauncher> writer = writerFor("publisher", "secret1");
+		FakeTag small = new FakeTag(30, true);
+		writer.newIntent(tapped(small));
+		assertEquals(1, read(small).getRecords().length);
+		assertEquals("!L_URL001", text(read(small)));
+		FakeTag blank = new FakeTag(137, false);
+		writer.newIntent(tapped(blank));
+		assertEquals("!L_URL001", text(read(blank)));
+		FakeTag tiny = new FakeTag(8, true);
+		writer.newIntent(tapped(tiny));
+		assertNull(read(tiny));
+		assertEquals("Failed to write tag", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noAppsOrABadCodeWritesNothing() throws Exception {
+		FakeTag tag = new FakeTag(137, true);
+		writerFor("newbie", "secret2").newIntent(tapped(tag));
+		assertEquals("Insert an App in NFC Launcher Portal", ShadowToast.getTextOfLatestToast());
+		stub.clear();
+		writerFor("typist", "secret3").newIntent(tapped(tag));
+		assertEquals("Invalid App Code", ShadowToast.getTextOfLatestToast());
+		assertNull(read(tag));
+	}
+
+	@Test
+	public void recoverPasswordShowsThePortalsAnswer() throws Exception {
+		LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+		touch(login, R.id.lnkRecoverPass);
+		RecoverPassword recover = Robolectric.buildActivity(RecoverPassword.class, next()).setup().get();
+		type(recover, R.id.txtUser, "publisher");
+		type(recover, R.id.txtMail, "publisher@example.org");
+		touch(recover, R.id.btnOkRecover);
+		assertTrue(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("An email has been sent"));
+		type(recover, R.id.txtMail, "someone@example.org");
+		touch(recover, R.id.btnOkRecover);
+		assertEquals("There is no match to your Login", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("publisher", stub.records("recover").get(1).get("l"));
+	}
+
 	@Test
 	public void testNfcShowsTheTagTextWritesTypedCodeAndAsksYesOrNo() {
-		NdefMessage opened = new NdefMessage(new NdefRecord[] {TextRecord.newTextRecord("!L_AB12CD", Locale.US, true)});
-		Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {opened});
-		ActivityController<TestNFC> controller = Robolectric.buildActivity(TestNFC.class, intent).setup();
+		ActivityController<TestNFC> controller = Robolectric.buildActivity(TestNFC.class, tag("!L_AB12CD")).setup();
 		TestNFC screen = controller.get();
 		TextView text = screen.findViewById(com.prilaro.lab.nfc_launcher_lib.R.id.text_view);
 		assertEquals("!L_AB12CD;", text.getText().toString());
 
 		FakeTag tag = new FakeTag(137, true);
-		((TextView) screen.findViewById(com.prilaro.lab.nfc_launcher_lib.R.id.editText1)).setText("!L_XY34");
+		type(screen, com.prilaro.lab.nfc_launcher_lib.R.id.editText1, "!L_XY34");
 		controller.newIntent(tapped(tag));
-		assertEquals("!L_XY34", TextRecord.parse(read(tag).getRecords()[0]).text);
+		assertEquals("!L_XY34", text(read(tag)));
 
 		screen.findViewById(com.prilaro.lab.nfc_launcher_lib.R.id.button1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("teste", text.getText().toString());
 		screen.findViewById(com.prilaro.lab.nfc_launcher_lib.R.id.button1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Transaction denied", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String hex(String text) {
-		StringBuilder hex = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			hex.append(String.format("%02x", (int) c));
-		}
-		return hex.toString();
-	}
-
-	private static ActivityController<NFCLauncher> writer(String appLines) {
-		Intent intent = new Intent().putExtra("appList", "TRUE;\n" + appLines);
-		return Robolectric.buildActivity(NFCLauncher.class, intent).setup();
-	}
-
-	@Test
-	public void tooSmallUnformattedAndLockedTags() {
-		ActivityController<NFCLauncher> controller = writer("7;" + hex("Menu") + ";" + hex("!L_MENU01") + "\n");
-		FakeTag small = new FakeTag(20, true);
-		controller.newIntent(tapped(small));
-		assertEquals(1, read(small).getRecords().length);
-		assertEquals("Tag written with success", ShadowToast.getTextOfLatestToast());
-		FakeTag blank = new FakeTag(137, false);
-		controller.newIntent(tapped(blank));
-		assertEquals("!L_MENU01", TextRecord.parse(read(blank).getRecords()[0]).text);
-		FakeTag tiny = new FakeTag(8, true);
-		controller.newIntent(tapped(tiny));
-		assertEquals("Failed to write tag", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void noAppsAndBadCodeOnlyToast() {
-		FakeTag tag = new FakeTag(137, true);
-		writer(hex("no apps")).newIntent(tapped(tag));
-		assertEquals("Insert an App in NFC Launcher Portal", ShadowToast.getTextOfLatestToast());
-		writer("7;" + hex("Menu") + ";" + hex("!L_MEN") + "\n").newIntent(tapped(tag));
-		assertEquals("Invalid App Code", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, read(tag));
 	}
 }

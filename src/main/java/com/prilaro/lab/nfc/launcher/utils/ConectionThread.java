@@ -79,6 +79,10 @@ public class ConectionThread extends Thread{
 		PackageChangeReceiver.activity = activity;
 		appId = _stringMap.get("appIdAndroidApp"); 
 		appPackage = _stringMap.get("appPackage");
+		// ActionParse keeps the action's url under a key named for its kind; the stats read it as "url"
+		for (String key : new ArrayList<String>(_stringMap.keySet()))
+			if (key.startsWith("url") || key.equals("LaunchURL") || key.equals("FacebookLikeURL") || key.equals("OpenPageFacebook"))
+				_stringMap.put("url", _stringMap.get(key));
 
 	}
 
@@ -548,7 +552,7 @@ public class ConectionThread extends Thread{
 				rtsListValue.add(_stringMap.get("appCodeId"));
 				rtsList.add("macAdress");
 				StringBuffer stringBuffer = new StringBuffer();
-				for (int i = 0; i <= (_stringMap.size()); i++) {
+				for (int i = 1; _stringMap.get("MacAdress" + i) != null; i++) {
 					String macAdress = _stringMap.get("MacAdress" + i) ;
 					stringBuffer.append(macAdress + ";");
 				}				

@@ -3,7 +3,7 @@ package com.prilaro.lab.nfc.launcher.plugin.face;
 import java.util.LinkedList;
 
 /**
- * Tells the registered listeners how a Facebook sign-in ended.
+ * Tells the registered listeners that a Facebook sign-in went through.
  */
 public class SessionEvents {
 
@@ -16,12 +16,6 @@ public class SessionEvents {
 	public static void onLoginSuccess() {
 		for (AuthListener listener : mAuthListeners) {
 			listener.onAuthSucceed();
-		}
-	}
-
-	public static void onLoginError(String error) {
-		for (AuthListener listener : mAuthListeners) {
-			listener.onAuthFail(error);
 		}
 	}
 

@@ -1,0 +1,177 @@
+package com.prilaro.lab.nfc.launcher;
+
+import static com.prilaro.lab.nfc.launcher.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prilaro.lab.nfc.launcher.plugin.utils.AddEventToCalendarActivity;
+import com.prilaro.lab.nfc.launcher.plugin.utils.SMSSend;
+import com.prilaro.lab.nfc.launcher.plugin.utils.WIFIConfigure;
+import com.prilaro.lab.nfc.launcher.screens.FormScreen;
+import com.prilaro.lab.nfc.launcher.screens.HomePage;
+import com.prilaro.lab.nfc.launcher.screens.ReaderScreen;
+import com.prilaro.lab.nfc.launcher.screens.SplashScreen;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadTagTest {
+
+	StubServer stub;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = stub();
+		app = install();
+	}
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private Intent start(Intent intent) {
+		Robolectric.buildActivity(ActionDecision.class, intent).setup();
+		return next();
+	}
+
+	private static Intent qr(String text) {
+		return new Intent().putExtra("resultQRCode", text);
+	}
+
+	private static void touch(android.app.Activity activity, int id) {
+		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	@Test
+	public void launchSendsTheRunStat() throws Exception {
+		Robolectric.buildActivity(HomePage.class, start(new Intent(Intent.ACTION_MAIN))).setup();
+		Map<String, String> stat = stats(stub, 1).get(0);
+		assertEquals("40", stat.get("sd"));
+		assertEquals(IMEI, stat.get("imei"));
+		assertEquals("android " + Build.VERSION.RELEASE, stat.get("so"));
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, stat.get("apkv"));
+	}
+
+	@Test
+	public void tagRunsItsActionThenFromCacheUntilItExpires() throws Exception {
+		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
+		Map<String, String> stat = stats(stub, 1).get(0);
+		assertEquals("45 901 501 0 http://www.example.org/welcome",
+				String.join(" ", stat.get("sd"), stat.get("appid"), stat.get("discoverycode"), stat.get("cache"), stat.get("url")));
+		assertEquals("!L_URL001", stub.records("platform").get(0).get("code"));
+
+		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
+		assertEquals("1", stats(stub, 2).get(1).get("cache"));
+		assertEquals(1, stub.records("platform").size());
+
+		File cached = new File(app.getFilesDir(), "!L_URL001");
+		cached.setLastModified(System.currentTimeMillis() - 31 * 60000L);
+		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
+		assertEquals("0", stats(stub, 3).get(2).get("cache"));
+		assertEquals(2, stub.records("platform").size());
+	}
+
+	@Test
+	public void bluetoothStatListsEveryAddress() throws Exception {
+		start(tag("!L_POP1"));
+		waitFor(() -> stub.records("stats").stream().anyMatch(s -> "56".equals(s.get("sd"))));
+		for (Map<String, String> s : stub.records("stats"))
+			if ("56".equals(s.get("sd")))
+				assertEquals("00:11:22:33:44:55;66:77:88:99:AA:BB;", s.get("macadress"));
+	}
+
+	@Test
+	public void qrCodesLeadWhereTheirContentSays() throws Exception {
+		assertEquals("http://www.example.org/welcome", start(qr("!L_URL001")).getDataString());
+		assertEquals(1, stub.records("platform").size());
+		assertEquals("http://www.example.org/qr", start(qr("www.example.org/qr")).getDataString());
+		Intent sms = start(qr("SMSTO:+15550100:Hello"));
+		assertEquals(SMSSend.class.getName() + " +15550100 Hello",
+				sms.getComponent().getClassName() + " " + sms.getStringExtra("number") + " " + sms.getStringExtra("msg"));
+		Intent event = start(qr("BEGIN:VEVENT\nSUMMARY:Launch\nLOCATION:Lisbon\nDTSTART:20300101T200000\nDTEND:20300101T230000\nEND:VEVENT"));
+		assertEquals(AddEventToCalendarActivity.class.getName() + " Launch Lisbon 20300101T200000 20300101T230000",
+				String.join(" ", event.getComponent().getClassName(), event.getStringExtra("title"), event.getStringExtra("country"),
+						event.getStringExtra("sStart"), event.getStringExtra("sEend")));
+		Intent wifi = start(qr("WIFI:S:Home;T:WPA;P:secret;;"));
+		assertEquals(WIFIConfigure.class.getName() + " Home secret WPA_PSK", String.join(" ", wifi.getComponent().getClassName(),
+				wifi.getStringExtra("ssid"), wifi.getStringExtra("networkPass"), wifi.getStringExtra("type")));
+		Intent dial = start(qr("TEL:+15550100"));
+		assertEquals(Intent.ACTION_DIAL + " tel:+15550100", dial.getAction() + " " + dial.getDataString());
+		start(qr("Just some words"));
+		assertEquals("Just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void unknownCodeAsksWhereTheTagWasAndSendsTheForm() throws Exception {
+		Intent splash = start(tag("!L_ZZZ999"));
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		Robolectric.buildActivity(SplashScreen.class, splash).setup();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		FormScreen form = Robolectric.buildActivity(FormScreen.class, next()).setup().get();
+		Spinner countries = form.findViewById(R.id.comboCountries);
+		assertEquals("Spain", countries.getAdapter().getItem(1));
+		countries.setSelection(1);
+		((TextView) form.findViewById(R.id.cityText)).setText("Vila Nova");
+		((TextView) form.findViewById(R.id.brandText)).setText("Café & Co");
+		touch(form, R.id.btnSend);
+		Map<String, String> sent = stub.records("form").get(0);
+		assertEquals("34 Spain Vila Nova Café & Co", String.join(" ", sent.get("co"), sent.get("country"), sent.get("ci"), sent.get("b")));
+		assertEquals("Thank You for your contribution", ShadowToast.getTextOfLatestToast());
+		Intent home = next();
+		assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("isInAppNavigation", false));
+
+		Intent none = new Intent().putStringArrayListExtra("countries", new ArrayList<String>())
+				.putStringArrayListExtra("countriesID", new ArrayList<String>());
+		touch(Robolectric.buildActivity(FormScreen.class, none).setup().get(), R.id.btnSend);
+		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTapShowsNetworkUnavailable() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(tag("!L_URL001"));
+		assertEquals(app.getString(R.string.network_unavailable),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, stub.records("platform").size());
+	}
+
+	@Test
+	public void readerScreenHandsATappedTagOn() throws Exception {
+		HomePage home = Robolectric.buildActivity(HomePage.class, new Intent().putExtra("isInAppNavigation", true)).setup().get();
+		touch(home, R.id.button_reader);
+		Intent reader = next();
+		assertEquals(ReaderScreen.class.getName(), reader.getComponent().getClassName());
+		ActivityController<ReaderScreen> screen = Robolectric.buildActivity(ReaderScreen.class, reader).setup();
+		screen.newIntent(tag("!L_URL001"));
+		Intent handed = next();
+		assertEquals(ActionDecision.class.getName(), handed.getComponent().getClassName());
+		assertEquals("http://www.example.org/welcome", start(handed).getDataString());
+		assertEquals("45", stats(stub, 1).get(0).get("sd"));
+	}
+}

@@ -1,0 +1,135 @@
+package com.prilaro.lab.nfc.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/**
+ * The start: plays the phone's part and starts the app, printing each screen that opens.
+ * Run it with `mvn -q test -Dtest=Start` and, optionally, -Dcode=<launcher code> (a tag holding
+ * it is tapped) or -Dqr=<text> (a scanned QR code). Not part of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private int dialogsShown;
+	private int toastsShown;
+
+	@Test
+	public void start() throws Exception {
+		StubServer stub = TestSupport.stub();
+		Application app = TestSupport.install();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		String code = System.getProperty("code");
+		String qr = System.getProperty("qr");
+		Intent intent;
+		if (code != null) {
+			intent = TestSupport.tag(code);
+		} else if (qr != null) {
+			intent = new Intent(app, ActionDecision.class).putExtra("resultQRCode", qr);
+		} else {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		}
+		Activity last = show(Robolectric.buildActivity(ActionDecision.class, intent).setup().get());
+		for (int screens = 0; screens < 10; screens++) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				break;
+			}
+			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("Intent sent out of the app: " + next + " " + next.getExtras());
+				continue;
+			}
+			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			last = show(Robolectric.buildActivity(screen, next).setup().get());
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		printNews();
+		for (Map<String, String> stat : stub.records("stats")) {
+			System.out.println("Stat received by the stats server: " + stat);
+		}
+		screenshot(last, "target/screen.png");
+	}
+
+	private Activity show(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== Screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+		printTexts(activity.getWindow().getDecorView(), "   ");
+		printNews();
+		return activity;
+	}
+
+	private void printNews() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; dialogsShown < dialogs.size(); dialogsShown++) {
+			System.out.println("   Dialog:");
+			printTexts(dialogs.get(dialogsShown).getWindow().getDecorView(), "      ");
+		}
+		if (ShadowToast.shownToastCount() > toastsShown) {
+			toastsShown = ShadowToast.shownToastCount();
+			System.out.println("   Toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private void printTexts(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + "text: " + ((TextView) view).getText());
+		} else if (view.getContentDescription() != null) {
+			System.out.println(indent + "button: " + view.getContentDescription());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+
+	private void screenshot(Activity activity, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = 480;
+		int height = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Last screen drawn to " + file);
+	}
+}
