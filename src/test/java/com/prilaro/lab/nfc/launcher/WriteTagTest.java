@@ -28,6 +28,9 @@ import com.prilaro.lab.nfc.launcher.screens.RecoverPassword;
 import com.prilaro.lab.nfc_launcher_lib.TestNFC;
 import com.prilaro.lab.nfc_launcher_lib.record.TextRecord;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -38,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.FakeTag;
 import stubs.StubServer;
@@ -94,6 +99,10 @@ public class WriteTagTest {
 		return Ndef.get(tag.tag()).getCachedNdefMessage();
 	}
 
+	private static DataSource sound(int raw) {
+		return DataSource.toDataSource("android.resource://com.prilaro.lab.nfc.launcher/" + raw);
+	}
+
 	private static String text(NdefMessage message) {
 		return TextRecord.parse(message.getRecords()[0]).text;
 	}
@@ -119,6 +128,11 @@ public class WriteTagTest {
 		assertEquals("Club lead form", apps.getItemAtPosition(1));
 		apps.setSelection(1);
 		((CheckBox) writer.findViewById(R.id.readOnlyCheck)).setChecked(true);
+		List<DataSource> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sounds.add(source);
+			return new ShadowMediaPlayer.MediaInfo();
+		});
 		FakeTag tag = new FakeTag(137, true);
 		controller.newIntent(tapped(tag));
 
@@ -136,6 +150,7 @@ public class WriteTagTest {
 		controller.newIntent(tapped(tag));
 		assertEquals("Failed to write tag", ShadowToast.getTextOfLatestToast());
 		assertEquals("!L_LEAD01", text(read(tag)));
+		assertEquals(Arrays.asList(sound(R.raw.success), sound(R.raw.failed)), sounds);
 	}
 
 	@Test

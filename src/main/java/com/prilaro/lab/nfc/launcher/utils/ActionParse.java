@@ -376,7 +376,7 @@ public class ActionParse
 							}
 						}
 					}
-					_stringMap.put("countMacAdress", String.valueOf(k));
+					_stringMap.put("countMacAdress", String.valueOf(Math.max(k - 1, 0)));
 					break;
 				case OPEN_MAP_DIRECTIONS:
 					_stringMap.put("appIdOpenMapDirections", appList[2]);

@@ -77,7 +77,7 @@ public class FileHandler {
 	public String getPassword(Context ctx,Activity act) throws IOException {
 		String result = null;
 
-		File filePassword = new File(path);
+		File filePassword = new File(ctx.getDir("nfclauncher", Context.MODE_PRIVATE), "pass.txt");
 		InputStream inputStream = new FileInputStream(filePassword);
 		if (inputStream != null) {
 			BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
