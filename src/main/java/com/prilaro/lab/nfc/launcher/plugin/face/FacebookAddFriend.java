@@ -1,108 +1,20 @@
 package com.prilaro.lab.nfc.launcher.plugin.face;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.facebook.android.DialogError;
-import com.facebook.android.Facebook;
-import com.facebook.android.FacebookError;
-import com.prilaro.R;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Authorizes with Facebook, sends a friend request to the user in the "id" intent extra and
- * shows the outcome in a dialog.
- * Dismissing or cancelling that dialog finishes the activity.
+ * shows the outcome in a dialog, as FacebookLike does.
  */
-public class FacebookAddFriend extends Activity {
+public class FacebookAddFriend extends FacebookLike {
 
-	Facebook facebook = null;
-	Dialog dialog;
-	String id;
+	{
+		title = "Add Friend";
+		success = "Friend Request Sent";
+	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		id = getIntent().getStringExtra("id");
-
-		// the Graph request below runs on the UI thread
-		if (Build.VERSION.SDK_INT > 9) {
-			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-		}
-
-		facebook = new Facebook(FacebookPost.APP_ID);
-		SessionStore.restore(facebook, this);
-		facebook.authorize(this, new String[] { "publish_stream" }, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
-			public void onComplete(Bundle values) {
-				SessionStore.save(facebook, FacebookAddFriend.this);
-				showOutcome(facebook.request(id + "/friendrequests", new Bundle(), "POST"));
-			}
-
-			public void onFacebookError(FacebookError e) {
-				showOutcome(false, e.getMessage());
-			}
-
-			public void onError(DialogError e) {
-				showOutcome(false, e.getMessage());
-			}
-
-			public void onCancel() {
-				finish();
-			}
-		});
-	}
-
-	/** A response with an "error" object failed; its message is shown. */
-	private void showOutcome(String response) {
-		String error = null;
-		try {
-			JSONObject json = new JSONObject(response);
-			if (json.has("error")) {
-				error = json.getJSONObject("error").getString("message");
-			}
-		} catch (JSONException e) {
-			error = response;
-		}
-		showOutcome(error == null, error == null ? "Friend Request Sent" : error);
-	}
-
-	private void showOutcome(boolean success, String description) {
-		dialog = new Dialog(this);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.custom_dialog);
-		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(R.drawable.facebook_icon48);
-		((TextView) dialog.findViewById(R.id.text_social)).setText("Add Friend");
-		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
-		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
-		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
-		btnOK.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent p) {
-				if (p.getAction() == MotionEvent.ACTION_DOWN) {
-					dialog.dismiss();
-					finish();
-					return true;
-				}
-				return false;
-			}
-		});
-		dialog.show();
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				finish();
-			}
-		});
+	String request() {
+		return facebook.request(getIntent().getStringExtra("id") + "/friendrequests", new Bundle(), "POST");
 	}
 }

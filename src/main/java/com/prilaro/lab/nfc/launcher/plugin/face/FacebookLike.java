@@ -23,19 +23,20 @@ import org.json.JSONObject;
 
 /**
  * Authorizes with Facebook, likes the "url" intent extra and shows the outcome in a dialog.
- * Dismissing or cancelling that dialog finishes the activity.
+ * Dismissing or cancelling that dialog finishes the activity. FacebookAddFriend and
+ * FacebookOpenPage make their own request the same way.
  */
 public class FacebookLike extends Activity {
 
 	Facebook facebook = null;
 	Dialog dialog;
-	String url;
+	String title = "Like Facebook";
+	String success = "Like Successful";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		url = getIntent().getStringExtra("url");
 
 		// the Graph request below runs on the UI thread
 		if (Build.VERSION.SDK_INT > 9) {
@@ -47,9 +48,7 @@ public class FacebookLike extends Activity {
 		facebook.authorize(this, new String[] { "publish_stream" }, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
 			public void onComplete(Bundle values) {
 				SessionStore.save(facebook, FacebookLike.this);
-				Bundle parameters = new Bundle();
-				parameters.putString("object", url);
-				showOutcome(facebook.request("me/og.likes", parameters, "POST"));
+				showOutcome(request());
 			}
 
 			public void onFacebookError(FacebookError e) {
@@ -66,6 +65,13 @@ public class FacebookLike extends Activity {
 		});
 	}
 
+	/** The Graph request made once signed in; its response is the outcome. */
+	String request() {
+		Bundle parameters = new Bundle();
+		parameters.putString("object", getIntent().getStringExtra("url"));
+		return facebook.request("me/og.likes", parameters, "POST");
+	}
+
 	/** A response with an "error" object failed; its message is shown. */
 	private void showOutcome(String response) {
 		String error = null;
@@ -77,7 +83,7 @@ public class FacebookLike extends Activity {
 		} catch (JSONException e) {
 			error = response;
 		}
-		showOutcome(error == null, error == null ? "Like Successful" : error);
+		showOutcome(error == null, error == null ? success : error);
 	}
 
 	private void showOutcome(boolean success, String description) {
@@ -85,7 +91,7 @@ public class FacebookLike extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(R.drawable.facebook_icon48);
-		((TextView) dialog.findViewById(R.id.text_social)).setText("Like Facebook");
+		((TextView) dialog.findViewById(R.id.text_social)).setText(title);
 		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
 		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
 		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
