@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -244,7 +245,10 @@ public class StubServer {
 		send(ex, 200, answer);
 	}
 
-	/** Lead form post: true when the code's lead action with this appid has every mandatory ("1") field filled. */
+	/**
+	 * Lead form post: true when the code's lead action with this appid has every mandatory ("1")
+	 * field filled and no lead from the same e-mail was taken for it before.
+	 */
 	private void lead(HttpExchange ex) throws IOException {
 		Map<String, String> f;
 		try (InputStream in = ex.getRequestBody()) {
@@ -253,6 +257,9 @@ public class StubServer {
 		for (String k : LEAD_HEX_FIELDS)
 			if (f.get(k) != null && f.get(k).matches("([0-9A-Fa-f]{2})*"))
 				f.put(k, unhex(f.get(k)));
+		boolean taken = false;
+		for (Map<String, String> earlier : records("lead"))
+			taken |= Objects.equals(earlier.get("appid"), f.get("appid")) && Objects.equals(earlier.get("mail"), f.get("mail"));
 		record("lead", f);
 		boolean ok = false;
 		for (Path p : codeFiles()) {
@@ -272,7 +279,7 @@ public class StubServer {
 				}
 			}
 		}
-		send(ex, 200, String.valueOf(ok));
+		send(ex, 200, String.valueOf(ok && !taken));
 	}
 
 	// ---- data files ----

@@ -1,14 +1,11 @@
 package com.prilaro.lab.nfc.launcher;
 
-import static com.prilaro.lab.nfc.launcher.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,53 +30,15 @@ import com.prilaro.lab.nfc.launcher.utils.SimpleCrypto;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** Tag actions that hand over to the phone or another app (issue 5); action 11 is in ReadTagTest. */
-@RunWith(RobolectricTestRunner.class)
-public class HandOverActionsTest {
-
-	StubServer stub;
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = stub();
-		app = install();
-	}
-
-	/** Taps a tag holding the code; returns the first screen or app it opens (null: none). */
-	private Intent tap(String code) {
-		Robolectric.buildActivity(ActionDecision.class, tag(code)).setup();
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** Waits for the executed stat of this kind and action, and returns it. */
-	private Map<String, String> executed(String sd, String appId) throws InterruptedException {
-		try {
-			waitFor(() -> find(sd, appId) != null);
-		} catch (AssertionError e) {
-			fail("no executed stat " + sd + "/" + appId + " in " + stub.records("stats"));
-		}
-		return find(sd, appId);
-	}
-
-	private Map<String, String> find(String sd, String appId) {
-		for (Map<String, String> s : stub.records("stats"))
-			if (sd.equals(s.get("sd")) && appId.equals(s.get("appid")) && "1".equals(s.get("result")))
-				return s;
-		return null;
-	}
+public class HandOverActionsTest extends TestSupport {
 
 	private void installWithLauncher(String pkg) {
 		PackageInfo info = new PackageInfo();
@@ -113,7 +72,7 @@ public class HandOverActionsTest {
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
 			if (w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))
 				w.broadcastReceiver.onReceive(app, added);
-		Map<String, String> stat = stats(stub, 1).get(0);
+		Map<String, String> stat = stats("44", 1).get(0);
 		assertEquals("44 com.example.shop 1101", stat.get("sd") + " " + stat.get("packagename") + " " + stat.get("appid"));
 	}
 

@@ -1,16 +1,13 @@
 package com.prilaro.lab.nfc.launcher;
 
-import static com.prilaro.lab.nfc.launcher.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,54 +21,24 @@ import com.prilaro.lab.nfc.launcher.screens.SplashScreen;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ReadTagTest {
-
-	StubServer stub;
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = stub();
-		app = install();
-	}
-
-	private Intent next() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private Intent start(Intent intent) {
-		Robolectric.buildActivity(ActionDecision.class, intent).setup();
-		return next();
-	}
+public class ReadTagTest extends TestSupport {
 
 	private static Intent qr(String text) {
 		return new Intent().putExtra("resultQRCode", text);
 	}
 
-	private static void touch(android.app.Activity activity, int id) {
-		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
 	@Test
 	public void launchSendsTheRunStat() throws Exception {
 		Robolectric.buildActivity(HomePage.class, start(new Intent(Intent.ACTION_MAIN))).setup();
-		Map<String, String> stat = stats(stub, 1).get(0);
-		assertEquals("40", stat.get("sd"));
+		Map<String, String> stat = stats("40", 1).get(0);
 		assertEquals(IMEI, stat.get("imei"));
 		assertEquals("android " + Build.VERSION.RELEASE, stat.get("so"));
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, stat.get("apkv"));
@@ -80,19 +47,19 @@ public class ReadTagTest {
 	@Test
 	public void tagRunsItsActionThenFromCacheUntilItExpires() throws Exception {
 		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
-		Map<String, String> stat = stats(stub, 1).get(0);
+		Map<String, String> stat = stats("45", 1).get(0);
 		assertEquals("45 901 501 0 http://www.example.org/welcome",
 				String.join(" ", stat.get("sd"), stat.get("appid"), stat.get("discoverycode"), stat.get("cache"), stat.get("url")));
 		assertEquals("!L_URL001", stub.records("platform").get(0).get("code"));
 
 		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
-		assertEquals("1", stats(stub, 2).get(1).get("cache"));
+		assertEquals("1", stats("45", 2).get(1).get("cache"));
 		assertEquals(1, stub.records("platform").size());
 
 		File cached = new File(app.getFilesDir(), "!L_URL001");
 		cached.setLastModified(System.currentTimeMillis() - 31 * 60000L);
 		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
-		assertEquals("0", stats(stub, 3).get(2).get("cache"));
+		assertEquals("0", stats("45", 3).get(2).get("cache"));
 		assertEquals(2, stub.records("platform").size());
 	}
 
@@ -172,6 +139,6 @@ public class ReadTagTest {
 		Intent handed = next();
 		assertEquals(ActionDecision.class.getName(), handed.getComponent().getClassName());
 		assertEquals("http://www.example.org/welcome", start(handed).getDataString());
-		assertEquals("45", stats(stub, 1).get(0).get("sd"));
+		assertEquals("901", stats("45", 1).get(0).get("appid"));
 	}
 }

@@ -1,19 +1,15 @@
 package com.prilaro.lab.nfc.launcher;
 
-import static com.prilaro.lab.nfc.launcher.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
@@ -51,11 +47,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,38 +57,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.CalendarStandIn;
-import stubs.StubServer;
 import stubs.WallpaperStandIn;
 
 /** Tag actions with screens of their own (issue 6), driven as a user would. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperStandIn.class)
-public class ScreenActionsTest {
-
-	StubServer stub;
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = stub();
-		app = install();
-	}
+public class ScreenActionsTest extends TestSupport {
 
 	/** Taps a tag holding the code and opens the screen it starts. */
 	private <T extends Activity> T open(Class<T> screen, String code) {
-		Robolectric.buildActivity(ActionDecision.class, tag(code)).setup();
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Intent intent = tap(code);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private void executed(String sd, String appId) throws InterruptedException {
-		try {
-			waitFor(() -> stub.records("stats").stream()
-					.anyMatch(s -> sd.equals(s.get("sd")) && appId.equals(s.get("appid")) && "1".equals(s.get("result"))));
-		} catch (AssertionError e) {
-			fail("no executed stat " + sd + "/" + appId + " in " + stub.records("stats"));
-		}
 	}
 
 	private static String text(View root, int id) {
@@ -261,11 +233,14 @@ public class ScreenActionsTest {
 	}
 
 	@Test
-	public void leadFormNotTakenShowsTheFailure() throws Exception {
-		open(LeadEngagementActivity.class, "!L_LEADNO");
-		LinearLayout rows = (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
-		((EditText) rows.findViewWithTag("name")).setText("Ana Lima");
-		((LinearLayout) rows.getChildAt(2)).getChildAt(0).performClick();
+	public void leadAlreadyTakenShowsTheFailure() throws Exception {
+		for (int post = 0; post < 2; post++) {
+			open(LeadEngagementActivity.class, "!L_LEAD01");
+			LinearLayout rows = (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
+			((EditText) rows.findViewWithTag("name")).setText("Ana Lima");
+			((EditText) rows.findViewWithTag("mail")).setText("ana@example.com");
+			((LinearLayout) rows.getChildAt(5)).getChildAt(0).performClick();
+		}
 		assertEquals("Failure to Submit Form", dialogText());
 	}
 

@@ -20,33 +20,18 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** J4 ids 28, 27, 30, 29, 18, 22, 24: social actions from tags, through their stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class SocialActionsTest {
-
-	private StubServer stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = TestSupport.stub();
-		TestSupport.install();
-	}
+public class SocialActionsTest extends TestSupport {
 
 	/** Taps a tag holding the code; starts the screen its action opens, as the system would. */
-	private static void tap(String code) throws Exception {
-		Robolectric.buildActivity(ActionDecision.class, TestSupport.tag("!L_" + code)).setup();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	private void open(String code) throws Exception {
+		Intent next = tap("!L_" + code);
 		Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 	}
 
@@ -63,7 +48,7 @@ public class SocialActionsTest {
 
 	/** Plays the user on the sign-in page: asks the stub for it and hands its redirect to the app. */
 	private static void signIn() throws Exception {
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
 		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
@@ -74,7 +59,7 @@ public class SocialActionsTest {
 
 	/** Waits for the outcome dialog; returns its text, and whether it shows the success icon. */
 	private static String outcome() throws InterruptedException {
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(com.prilaro.R.id.text_description) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ImageView icon = dialog.findViewById(com.prilaro.R.id.image_success);
@@ -89,18 +74,18 @@ public class SocialActionsTest {
 
 	@Test
 	public void twitterPostSignsInPostsThenGetsTheDuplicateAnswer() throws Exception {
-		tap("TWPOST");
+		open("TWPOST");
 		signIn();
 		assertEquals("ok: You've posted with success", outcome());
 		assertEquals("Just tapped an NFC Launcher tag", last("twitter.status").get("status"));
-		tap("TWPOST");
+		open("TWPOST");
 		signIn();
 		assertEquals("failed: Posting Failed because of duplicate message...", outcome());
 	}
 
 	@Test
 	public void twitterFollowSignsInAndFollowsTheName() throws Exception {
-		tap("TWFOLW");
+		open("TWFOLW");
 		signIn();
 		assertEquals("ok: You're following prilarolab", outcome());
 		assertEquals("prilarolab", last("twitter.follow").get("screen_name"));
@@ -114,7 +99,7 @@ public class SocialActionsTest {
 		here.setTime(System.currentTimeMillis());
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		tap("FSQCHK");
+		open("FSQCHK");
 		signIn();
 		assertEquals("ok: You've checked in \"Blue Harbor Cafe\"", outcome());
 		assertEquals("Connected as Ana Tapper", ShadowToast.getTextOfLatestToast());
@@ -125,7 +110,7 @@ public class SocialActionsTest {
 
 		int signIns = stub.records("foursquare.token").size();
 		ShadowDialog.reset();
-		tap("FSQCHK");
+		open("FSQCHK");
 		assertEquals("ok: You've checked in \"Blue Harbor Cafe\"", outcome());
 		assertEquals(signIns, stub.records("foursquare.token").size());
 		assertEquals(checkin.get("oauth_token"), last("foursquare.checkin").get("oauth_token"));
@@ -133,19 +118,19 @@ public class SocialActionsTest {
 
 	@Test
 	public void facebookPostPostsTheMessageAndAnEmptyOneGetsTheGraphError() throws Exception {
-		tap("FBPOST");
+		open("FBPOST");
 		assertEquals("ok: Post Successful", outcome());
-		tap("FBNOMS");
+		open("FBNOMS");
 		assertEquals("failed: (#100) Missing message or attachment", outcome());
 	}
 
 	@Test
 	public void facebookLikeAddFriendAndPageShowTheirOutcome() throws Exception {
-		tap("FBLIKE");
+		open("FBLIKE");
 		assertEquals("ok: Like Successful", outcome());
-		tap("FBFRND");
+		open("FBFRND");
 		assertEquals("ok: Friend Request Sent", outcome());
-		tap("FBPAGE");
+		open("FBPAGE");
 		assertEquals("ok: Page Shared", outcome());
 	}
 }

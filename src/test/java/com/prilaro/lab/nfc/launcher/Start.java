@@ -3,7 +3,6 @@ package com.prilaro.lab.nfc.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,38 +20,31 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StubServer;
 
 /**
  * The start: plays the phone's part and starts the app, printing each screen that opens.
  * Run it with `mvn -q test -Dtest=Start` and, optionally, -Dcode=<launcher code> (a tag holding
  * it is tapped) or -Dqr=<text> (a scanned QR code). Not part of the default test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends TestSupport {
 
 	private int dialogsShown;
 	private int toastsShown;
 
 	@Test
 	public void start() throws Exception {
-		StubServer stub = TestSupport.stub();
-		Application app = TestSupport.install();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		String code = System.getProperty("code");
 		String qr = System.getProperty("qr");
 		Intent intent;
 		if (code != null) {
-			intent = TestSupport.tag(code);
+			intent = tag(code);
 		} else if (qr != null) {
 			intent = new Intent(app, ActionDecision.class).putExtra("resultQRCode", qr);
 		} else {
@@ -60,7 +52,7 @@ public class Start {
 		}
 		Activity last = show(Robolectric.buildActivity(ActionDecision.class, intent).setup().get());
 		for (int screens = 0; screens < 10; screens++) {
-			Intent next = shadowOf(app).getNextStartedActivity();
+			Intent next = next();
 			if (next == null) {
 				break;
 			}

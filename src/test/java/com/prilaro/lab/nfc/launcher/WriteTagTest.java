@@ -1,6 +1,5 @@
 package com.prilaro.lab.nfc.launcher;
 
-import static com.prilaro.lab.nfc.launcher.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +15,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.Ndef;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,9 +32,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,28 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.FakeTag;
-import stubs.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class WriteTagTest {
-
-	StubServer stub;
-	Application app;
+public class WriteTagTest extends TestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		stub = stub();
-		app = install();
+	public void setUpNfc() {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-	}
-
-	private Intent next() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private static void touch(Activity screen, int id) {
-		screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -82,7 +62,7 @@ public class WriteTagTest {
 		type(login, R.id.txtPassword, password);
 		((CheckBox) login.findViewById(R.id.chkRememberPass)).setChecked(remember);
 		touch(login, R.id.btnOkLogin);
-		return stats(stub, 1).get(0);
+		return stats("43", 1).get(0);
 	}
 
 	/** The writer screen LoginPage opens for this user. */
@@ -142,8 +122,7 @@ public class WriteTagTest {
 		assertEquals(NdefRecord.createApplicationRecord("com.prilaro.lab.nfc.launcher"), records[1]);
 		assertFalse(Ndef.get(tag.tag()).isWritable());
 		assertEquals("Tag written with success", ShadowToast.getTextOfLatestToast());
-		Map<String, String> write = stats(stub, 2).get(1);
-		assertEquals("42", write.get("sd"));
+		Map<String, String> write = stats("42", 1).get(0);
 		assertEquals("!L_LEAD01", write.get("discoverycode"));
 		assertEquals("703", write.get("applicationid"));
 		apps.setSelection(0);

@@ -535,7 +535,7 @@ public class ActionParse
 				case DOWNLOAD_IMAGE:
 					_stringMap.put("appIdDownloadImage", appList[2]);
 
-					_stringMap.put("enumActionType", EnumActionType.DOWNLOAD.getId().toString());
+					_stringMap.put("enumActionType", EnumActionType.SET_MEDIA.getId().toString());
 					_stringMap.put("enumMediaType", EnumMediaType.IMAGE.getId().toString());
 
 					for (int j = 3; j < appList.length; j++)
@@ -552,7 +552,7 @@ public class ActionParse
 				case SET_WALLPAPER:
 					_stringMap.put("appIdSetWallpaper", appList[2]);
 
-					_stringMap.put("enumActionType", EnumActionType.DOWNLOAD.getId().toString());
+					_stringMap.put("enumActionType", EnumActionType.SET_MEDIA.getId().toString());
 					_stringMap.put("enumMediaType", EnumMediaType.WALLPAPER.getId().toString());
 
 					for (int j = 3; j < appList.length; j++)

@@ -247,6 +247,7 @@ public class ConectionThread extends Thread{
 			case NFCLAUNCHER_DOWNLOAD_PLAY_MUSIC_VIDEO:
 				switch (Integer.parseInt(_stringMap.get("enumActionType"))) {
 				case 1:
+				case 18:
 					switch (Integer.parseInt(_stringMap.get("enumMediaType"))) {
 					case 1:
 						rtsList.add("appId");
