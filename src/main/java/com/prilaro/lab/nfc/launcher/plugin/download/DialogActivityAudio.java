@@ -62,10 +62,19 @@ public class DialogActivityAudio extends Activity {
 	}
 
 	/**
-	 * Copies the response body into the file, publishing the percentage done when the length is
-	 * known. Anything but a 200 response, or any error, is a failure and leaves no file.
+	 * Copies the response body for url into file, publishing the percentage done when the length
+	 * is known, and keeps the response's content type. Anything but a 200 response, or any error,
+	 * is a failure and leaves no file. SetRingtone downloads its sound with it too.
 	 */
-	class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
+	static class Download extends AsyncTask<Void, Integer, Boolean> {
+		final String url;
+		final File file;
+		String contentType;
+
+		Download(String url, File file) {
+			this.url = url;
+			this.file = file;
+		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -78,6 +87,9 @@ public class DialogActivityAudio extends Activity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
 					long total = entity.getContentLength();
+					if (entity.getContentType() != null) {
+						contentType = entity.getContentType().getValue();
+					}
 					file.getParentFile().mkdirs();
 					in = entity.getContent();
 					out = new FileOutputStream(file);
@@ -111,6 +123,13 @@ public class DialogActivityAudio extends Activity {
 				}
 			}
 			return done;
+		}
+	}
+
+	class DownloadTask extends Download {
+
+		DownloadTask() {
+			super(DialogActivityAudio.this.url, DialogActivityAudio.this.file);
 		}
 
 		@Override

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,15 +21,8 @@ import com.prilaro.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads the sound of the "url" extra into the public ringtones folder and lets the user play
@@ -181,52 +173,12 @@ public class SetRingtone extends Activity {
 	}
 
 	/**
-	 * Saves the response body of a 200 response into the file and keeps its content type.
-	 * Anything else, or any error, leaves no file.
+	 * Downloads the sound into the file and keeps its content type.
 	 */
-	class DownloadTask extends AsyncTask<Void, Void, Boolean> {
+	class DownloadTask extends DialogActivityAudio.Download {
 
-		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient httpClient = new DefaultHttpClient();
-			InputStream in = null;
-			OutputStream out = null;
-			boolean done = false;
-			try {
-				HttpResponse response = httpClient.execute(new HttpGet(url));
-				if (response.getStatusLine().getStatusCode() == 200) {
-					Header type = response.getEntity().getContentType();
-					if (type != null) {
-						mimeType = type.getValue();
-					}
-					file.getParentFile().mkdirs();
-					in = response.getEntity().getContent();
-					out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					for (int read; (read = in.read(buffer)) != -1; ) {
-						out.write(buffer, 0, read);
-					}
-					done = true;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-					if (out != null) {
-						out.close();
-					}
-				} catch (Exception e) {
-					done = false;
-				}
-				httpClient.getConnectionManager().shutdown();
-				if (!done) {
-					file.delete();
-				}
-			}
-			return done;
+		DownloadTask() {
+			super(SetRingtone.this.url, SetRingtone.this.file);
 		}
 
 		/**
@@ -237,6 +189,9 @@ public class SetRingtone extends Activity {
 			if (!done) {
 				textView.setText("Download Unsuccessful");
 				return;
+			}
+			if (contentType != null) {
+				mimeType = contentType;
 			}
 			// Closed while downloading: no player is wanted any more.
 			if (isFinishing()) {
