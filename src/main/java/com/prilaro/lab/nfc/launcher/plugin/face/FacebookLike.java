@@ -1,22 +1,16 @@
 package com.prilaro.lab.nfc.launcher.plugin.face;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.prilaro.R;
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +23,6 @@ import org.json.JSONObject;
 public class FacebookLike extends Activity {
 
 	Facebook facebook = null;
-	Dialog dialog;
 	String title = "Like Facebook";
 	String success = "Like Successful";
 
@@ -87,29 +80,6 @@ public class FacebookLike extends Activity {
 	}
 
 	private void showOutcome(boolean success, String description) {
-		dialog = new Dialog(this);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.custom_dialog);
-		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(R.drawable.facebook_icon48);
-		((TextView) dialog.findViewById(R.id.text_social)).setText(title);
-		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
-		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
-		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
-		btnOK.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent p) {
-				if (p.getAction() == MotionEvent.ACTION_DOWN) {
-					dialog.dismiss();
-					finish();
-					return true;
-				}
-				return false;
-			}
-		});
-		dialog.show();
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				finish();
-			}
-		});
+		NFCLauncherPluginUtils.showOutcome(this, R.drawable.facebook_icon48, title, success, description);
 	}
 }

@@ -1,22 +1,14 @@
 package com.prilaro.lab.nfc.launcher.plugin.twitter;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.DialogInterface.OnCancelListener;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.View.OnTouchListener;
 import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilaro.R;
 import com.prilaro.lab.nfc.launcher.plugin.twitter.TwitterApp.TwDialogListener;
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import twitter4j.TwitterException;
 
@@ -30,7 +22,6 @@ public class TwitterFollow extends Activity {
 	private String name;
 	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
-	Dialog dialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,32 +51,7 @@ public class TwitterFollow extends Activity {
 	}
 
 	private void showOutcome(boolean success, String description) {
-		dialog = new Dialog(this);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.custom_dialog);
-		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(R.drawable.twitter_icon48);
-		((TextView) dialog.findViewById(R.id.text_social)).setText("Follow");
-		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
-		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
-		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
-		btnOK.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					dialog.dismiss();
-					finish();
-					return true;
-				}
-				return false;
-			}
-		});
-		dialog.show();
-		dialog.setOnCancelListener(new OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				finish();
-			}
-		});
+		NFCLauncherPluginUtils.showOutcome(this, R.drawable.twitter_icon48, "Follow", success, description);
 	}
 
 	private TwDialogListener mTwLoginDialogListener = new TwDialogListener() {

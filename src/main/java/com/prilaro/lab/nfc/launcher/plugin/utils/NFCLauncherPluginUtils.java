@@ -1,9 +1,19 @@
 package com.prilaro.lab.nfc.launcher.plugin.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prilaro.R;
 
 /**
  * Helpers shared by the plugins.
@@ -23,5 +33,37 @@ public class NFCLauncherPluginUtils {
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * Shows a plugin's outcome in custom_dialog: its icon and title, the success or failure icon
+	 * and the description. OK, or cancelling the dialog, finishes the activity.
+	 */
+	public static Dialog showOutcome(final Activity activity, int icon, String title, boolean success, String description) {
+		final Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_dialog);
+		((ImageView) dialog.findViewById(R.id.image_social)).setImageResource(icon);
+		((TextView) dialog.findViewById(R.id.text_social)).setText(title);
+		((ImageView) dialog.findViewById(R.id.image_success)).setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
+		((TextView) dialog.findViewById(R.id.text_description)).setText(description);
+		ImageButton btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
+		btnOK.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent p) {
+				if (p.getAction() == MotionEvent.ACTION_DOWN) {
+					dialog.dismiss();
+					activity.finish();
+					return true;
+				}
+				return false;
+			}
+		});
+		dialog.show();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				activity.finish();
+			}
+		});
+		return dialog;
 	}
 }

@@ -1,19 +1,12 @@
 package com.prilaro.lab.nfc.launcher.plugin.utils;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.prilaro.R;
 
@@ -23,11 +16,6 @@ import com.prilaro.R;
  * a dialog. Dismissing or cancelling that dialog finishes the activity.
  */
 public class WIFIConfigure extends Activity {
-	Dialog dialog;
-	TextView textSocial, textDescription;
-	ImageButton btnOK;
-	ImageView imageSuccess, imageSocial;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,34 +25,8 @@ public class WIFIConfigure extends Activity {
 
 		boolean success = configure(ssid, b.getString("networkPass"), b.getString("login"), b.getString("loginPass"), b.getString("type"));
 
-		dialog = new Dialog(this);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.custom_dialog);
-		imageSocial = (ImageView) dialog.findViewById(R.id.image_social);
-		imageSocial.setImageResource(R.drawable.logonfc48);
-		textSocial = (TextView) dialog.findViewById(R.id.text_social);
-		textSocial.setText("Wi-Fi Configuration");
-		imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
-		imageSuccess.setImageResource(success ? R.drawable.success_icon : R.drawable.failed_icon);
-		textDescription = (TextView) dialog.findViewById(R.id.text_description);
-		textDescription.setText(success ? "Connecting to " + ssid : "Wi-Fi Configuration Unsuccessful");
-		btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
-		btnOK.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent p) {
-				if (p.getAction() == MotionEvent.ACTION_DOWN) {
-					dialog.dismiss();
-					finish();
-					return true;
-				}
-				return false;
-			}
-		});
-		dialog.show();
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				finish();
-			}
-		});
+		NFCLauncherPluginUtils.showOutcome(this, R.drawable.logonfc48, "Wi-Fi Configuration", success,
+				success ? "Connecting to " + ssid : "Wi-Fi Configuration Unsuccessful");
 	}
 
 	/**
