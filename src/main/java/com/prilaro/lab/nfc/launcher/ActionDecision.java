@@ -133,7 +133,7 @@ public class ActionDecision extends Activity {
                 HashMap<String, String> map = new HashMap<>();
                 // first and last lines are BEGIN/END markers
                 for (int i = 1; i < keysAndValues.length - 1; i++) {
-                    String[] value = keysAndValues[i].split(":");
+                    String[] value = keysAndValues[i].split(":", 2);
                     String key = value[0].toUpperCase();
                     map.put(key, value[1]);
                 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilaro.lab.nfc.launcher.enumeration.EnumNFCLauncherStatDef;
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 import com.prilaro.lab.nfc.launcher.screens.HomePage;
 import com.prilaro.lab.nfc.launcher.utils.ConectionThread;
 import com.prilaro.lab.nfc_launcher_lib.utils.NFCWriter;
@@ -275,7 +276,14 @@ public class NFCLauncher extends Activity {
 			Toast toast = Toast.makeText(context, textmsg, duration);
 			toast.show();
 			int position = appsSpinner.getSelectedItemPosition();
-			ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_WRITE, this, 0.0, 0.0);
+			double lat = 0.0;
+			double lon = 0.0;
+			try {
+				NFCLauncherPluginUtils nPluginUtils = new NFCLauncherPluginUtils();
+				lat = nPluginUtils.getLocation(this).getLatitude();
+				lon = nPluginUtils.getLocation(this).getLongitude();
+			} catch (Exception e) {}
+			ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_WRITE, this, lat, lon);
 			conectionThread.setDiscoveryCode(appCodeArrayList.get(position).trim());
 			conectionThread.setApplicationId(appIdArrayList.get(position));
 			conectionThread.start();

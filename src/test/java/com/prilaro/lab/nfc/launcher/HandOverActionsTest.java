@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
@@ -150,10 +148,7 @@ public class HandOverActionsTest extends TestSupport {
 	@Test
 	public void mapsStartAtTheLocationAndNeedOne() throws Exception {
 		assertNull(tap("!L_MAPSGO"));
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(38.7);
-		here.setLongitude(-9.1);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placePhoneAt(38.7, -9.1);
 		// the started activities come back newest first
 		assertEquals("http://maps.google.com/maps?&saddr=38.7,-9.1&daddr=41.1496,-8.611", tap("!L_MAPSGO").getDataString());
 		assertEquals("geo:38.7,-9.1", shadowOf(app).getNextStartedActivity().getDataString());

@@ -80,8 +80,8 @@ public class ReadTagTest extends TestSupport {
 		Intent sms = start(qr("SMSTO:+15550100:Hello"));
 		assertEquals(SMSSend.class.getName() + " +15550100 Hello",
 				sms.getComponent().getClassName() + " " + sms.getStringExtra("number") + " " + sms.getStringExtra("msg"));
-		Intent event = start(qr("BEGIN:VEVENT\nSUMMARY:Launch\nLOCATION:Lisbon\nDTSTART:20300101T200000\nDTEND:20300101T230000\nEND:VEVENT"));
-		assertEquals(AddEventToCalendarActivity.class.getName() + " Launch Lisbon 20300101T200000 20300101T230000",
+		Intent event = start(qr("BEGIN:VEVENT\nSUMMARY:Launch\nLOCATION:Lisbon\nDTSTART:2031-06-15 14:00\nDTEND:2031-06-15 16:00\nEND:VEVENT"));
+		assertEquals(AddEventToCalendarActivity.class.getName() + " Launch Lisbon 2031-06-15 14:00 2031-06-15 16:00",
 				String.join(" ", event.getComponent().getClassName(), event.getStringExtra("title"), event.getStringExtra("country"),
 						event.getStringExtra("sStart"), event.getStringExtra("sEend")));
 		Intent wifi = start(qr("WIFI:S:Home;T:WPA;P:secret;;"));

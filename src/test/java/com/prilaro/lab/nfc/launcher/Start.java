@@ -108,20 +108,32 @@ public class Start extends TestSupport {
 		}
 	}
 
+	/** Draws the screen, and over it the dialog shown last if it is still showing. */
 	private void screenshot(Activity activity, String file) throws Exception {
-		View root = activity.getWindow().getDecorView();
 		int width = 480;
 		int height = 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
-		root.draw(canvas);
+		draw(activity.getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			canvas.drawColor(0x99000000);
+			draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Last screen drawn to " + file);
+	}
+
+	private static void draw(View root, Canvas canvas, int mode) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), mode),
+				View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), mode));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		canvas.save();
+		canvas.translate((canvas.getWidth() - root.getWidth()) / 2f, (canvas.getHeight() - root.getHeight()) / 2f);
+		root.draw(canvas);
+		canvas.restore();
 	}
 }

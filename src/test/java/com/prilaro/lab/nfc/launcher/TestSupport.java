@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -65,6 +67,15 @@ public abstract class TestSupport {
 		NdefMessage message = new NdefMessage(new NdefRecord[] { TextRecord.newTextRecord(code, Locale.ENGLISH, true) });
 		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
 				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { message });
+	}
+
+	/** Gives the phone a last known GPS location, taken now. */
+	protected void placePhoneAt(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Taps a tag holding the code; returns the first screen or app it opens (null: none). */

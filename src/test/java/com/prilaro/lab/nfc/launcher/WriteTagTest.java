@@ -114,6 +114,7 @@ public class WriteTagTest extends TestSupport {
 			return new ShadowMediaPlayer.MediaInfo();
 		});
 		FakeTag tag = new FakeTag(137, true);
+		placePhoneAt(41.15, -8.61);
 		controller.newIntent(tapped(tag));
 
 		NdefRecord[] records = read(tag).getRecords();
@@ -125,6 +126,7 @@ public class WriteTagTest extends TestSupport {
 		Map<String, String> write = stats("42", 1).get(0);
 		assertEquals("!L_LEAD01", write.get("discoverycode"));
 		assertEquals("703", write.get("applicationid"));
+		assertEquals("41.15 -8.61", write.get("latitude") + " " + write.get("longitude"));
 		apps.setSelection(0);
 		controller.newIntent(tapped(tag));
 		assertEquals("Failed to write tag", ShadowToast.getTextOfLatestToast());
