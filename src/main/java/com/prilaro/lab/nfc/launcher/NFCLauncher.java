@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.media.MediaPlayer;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -276,14 +277,9 @@ public class NFCLauncher extends Activity {
 			Toast toast = Toast.makeText(context, textmsg, duration);
 			toast.show();
 			int position = appsSpinner.getSelectedItemPosition();
-			double lat = 0.0;
-			double lon = 0.0;
-			try {
-				NFCLauncherPluginUtils nPluginUtils = new NFCLauncherPluginUtils();
-				lat = nPluginUtils.getLocation(this).getLatitude();
-				lon = nPluginUtils.getLocation(this).getLongitude();
-			} catch (Exception e) {}
-			ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_WRITE, this, lat, lon);
+			Location location = new NFCLauncherPluginUtils().getLocation(this);
+			ConectionThread conectionThread = new ConectionThread(EnumNFCLauncherStatDef.NFCLAUNCHER_WRITE, this,
+					location == null ? 0.0 : location.getLatitude(), location == null ? 0.0 : location.getLongitude());
 			conectionThread.setDiscoveryCode(appCodeArrayList.get(position).trim());
 			conectionThread.setApplicationId(appIdArrayList.get(position));
 			conectionThread.start();
