@@ -1,16 +1,14 @@
 package com.prilaro.lab.nfc.launcher.plugin.foursquare;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,35 +67,21 @@ public class FoursquareApp {
 
 	/** Shows Foursquare's authorize page; its redirect to CALLBACK_URL carries the code. */
 	public void authorize() {
-		final Dialog dialog = new Dialog(mContext);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WebView webView = new WebView(mContext);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith(CALLBACK_URL)) {
-					dialog.dismiss();
-					Uri uri = Uri.parse(url);
-					if (uri.getQueryParameter("code") != null) {
-						getAccessToken(uri.getQueryParameter("code"));
-					} else {
-						mListener.onFail("Authorization failed: " + uri.getQueryParameter("error"));
-					}
-					return true;
+		String url = oauthURL() + "authenticate?client_id=" + encode(mClientId)
+				+ "&response_type=code&display=touch&redirect_uri=" + encode(CALLBACK_URL);
+		NFCLauncherPluginUtils.showSignInPage(mContext, url, CALLBACK_URL, new NFCLauncherPluginUtils.SignInListener() {
+			public void onRedirect(Uri redirect) {
+				if (redirect.getQueryParameter("code") != null) {
+					getAccessToken(redirect.getQueryParameter("code"));
+				} else {
+					mListener.onFail("Authorization failed: " + redirect.getQueryParameter("error"));
 				}
-				return false;
 			}
-		});
-		dialog.setContentView(webView);
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface d) {
+
+			public void onCancel() {
 				mListener.onFail("Sign-in cancelled");
 			}
 		});
-		webView.loadUrl(oauthURL() + "authenticate?client_id=" + encode(mClientId)
-				+ "&response_type=code&display=touch&redirect_uri=" + encode(CALLBACK_URL));
-		dialog.show();
 	}
 
 	/** Trades the code for an access token off the UI thread, then keeps it with the user's name. */

@@ -1,16 +1,14 @@
 package com.prilaro.lab.nfc.launcher.plugin.twitter;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -103,29 +101,15 @@ public class TwitterApp {
 	}
 
 	private void showLoginDialog(String authUrl) {
-		final Dialog dialog = new Dialog(mContext);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WebView webView = new WebView(mContext);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith(CALLBACK_URL)) {
-					dialog.dismiss();
-					processVerifier(Uri.parse(url).getQueryParameter("oauth_verifier"));
-					return true;
-				}
-				return false;
+		NFCLauncherPluginUtils.showSignInPage(mContext, authUrl, CALLBACK_URL, new NFCLauncherPluginUtils.SignInListener() {
+			public void onRedirect(Uri redirect) {
+				processVerifier(redirect.getQueryParameter("oauth_verifier"));
 			}
-		});
-		dialog.setContentView(webView);
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface d) {
+
+			public void onCancel() {
 				mListener.onError("Sign-in cancelled");
 			}
 		});
-		webView.loadUrl(authUrl);
-		dialog.show();
 	}
 
 	/** Trades the verifier for an access token and keeps it as the session. */

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,5 +68,41 @@ public class NFCLauncherPluginUtils {
 			}
 		});
 		return dialog;
+	}
+
+	/**
+	 * Shows a sign-in page in a WebView dialog. Its redirect to callbackUrl closes the dialog and
+	 * goes to the listener; so does cancelling the dialog.
+	 */
+	public static void showSignInPage(Context context, String url, final String callbackUrl, final SignInListener listener) {
+		final Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		WebView webView = new WebView(context);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith(callbackUrl)) {
+					dialog.dismiss();
+					listener.onRedirect(Uri.parse(url));
+					return true;
+				}
+				return false;
+			}
+		});
+		dialog.setContentView(webView);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				listener.onCancel();
+			}
+		});
+		webView.loadUrl(url);
+		dialog.show();
+	}
+
+	public interface SignInListener {
+		public void onRedirect(Uri redirect);
+
+		public void onCancel();
 	}
 }
