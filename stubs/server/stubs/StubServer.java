@@ -33,10 +33,12 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -54,6 +56,7 @@ public class StubServer {
 	private final Path dataDir = Paths.get("stubs", "data");
 	private final Path logFile = Paths.get("target", "stub-records.log");
 	private final Map<String, List<Map<String, String>>> records = new HashMap<>();
+	private final Set<String> dropped = new HashSet<>();
 
 	/**
 	 * The JDK server is kept in the system properties, so a test class run in another Robolectric
@@ -112,6 +115,16 @@ public class StubServer {
 
 	public synchronized void clear() {
 		records.clear();
+		dropped.clear();
+	}
+
+	/** The next request to this path (such as "/nfclget/nfct") gets no answer: its connection closes, as on a lost network. */
+	public synchronized void dropNext(String path) {
+		dropped.add(path);
+	}
+
+	private synchronized boolean dropped(String path) {
+		return dropped.remove(path);
 	}
 
 	/** Keeps the fields (names lower-cased) and appends one readable line to target/stub-records.log. */
@@ -134,6 +147,10 @@ public class StubServer {
 					.replaceFirst("^www\\.", "");
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+			if (dropped(path)) {
+				ex.close();
+				return;
+			}
 			switch (host + path) {
 			case "tag-platform.example/nfclget/nfclgetv2":
 				platform(ex);
