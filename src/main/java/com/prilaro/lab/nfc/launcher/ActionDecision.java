@@ -96,6 +96,9 @@ public class ActionDecision extends Activity {
                 }
             }
             if (this.flag) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 Intent intentFormScreen = new Intent(this, SplashScreen.class);
                 startActivity(intentFormScreen);
             }
@@ -115,16 +118,17 @@ public class ActionDecision extends Activity {
         FunctionalityExecution fExecution = new FunctionalityExecution(this);
         String key_url1 = "http://";
         String key_url2 = "www.";
+        String key_url3 = "https://";
         String key_sms = "smsto:";
         String key_event = "begin:vevent";
         String key_wifi = "wifi:";
         String key_tel = "tel:";
-        if (!startsWithIgnoreCase(key_url1, scanText) && !startsWithIgnoreCase(key_url2, scanText)) {
+        if (!startsWithIgnoreCase(key_url1, scanText) && !startsWithIgnoreCase(key_url2, scanText) && !startsWithIgnoreCase(key_url3, scanText)) {
             if (startsWithIgnoreCase(key_sms, scanText)) {
                 this.flag = false;
-                String[] keysAndValues = scanText.split(":");
+                String[] keysAndValues = scanText.split(":", 3);
                 String number = keysAndValues[1];
-                String textMessage = keysAndValues[2];
+                String textMessage = keysAndValues.length > 2 ? keysAndValues[2] : "";
                 fExecution.sendSMS(number, textMessage);
                 return;
             } else if (startsWithIgnoreCase(key_event, scanText)) {
@@ -135,7 +139,7 @@ public class ActionDecision extends Activity {
                 for (int i = 1; i < keysAndValues.length - 1; i++) {
                     String[] value = keysAndValues[i].split(":", 2);
                     String key = value[0].toUpperCase();
-                    map.put(key, value[1]);
+                    map.put(key, value.length > 1 ? value[1] : "");
                 }
                 String titleEvent = map.get("SUMMARY");
                 String country = map.get("LOCATION");
@@ -148,7 +152,7 @@ public class ActionDecision extends Activity {
                 String[] keysAndValues = scanText.substring("WIFI:".length()).split(";");
                 HashMap<String, String> map = new HashMap<>();
                 for (int i = 0; i < keysAndValues.length; i++) {
-                    String[] value = keysAndValues[i].split(":");
+                    String[] value = keysAndValues[i].split(":", 2);
                     String key = value[0].toUpperCase();
                     map.put(key, value[1]);
                 }
@@ -157,7 +161,7 @@ public class ActionDecision extends Activity {
                 String wifiLogin = null;
                 String wifiLoginPassword = null;
                 String wifiType = map.get("T");
-                if (wifiType.contains("WPA")) {
+                if (wifiType != null && wifiType.contains("WPA")) {
                     wifiType = "WPA_PSK";
                 }
                 fExecution.configureWIFI(wifiSSID, wifiPassphrase, wifiLogin, wifiLoginPassword, wifiType);
@@ -183,6 +187,12 @@ public class ActionDecision extends Activity {
         }
         this.flag = false;
         fExecution.launchURL(scanText);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.mlocManager.removeUpdates(this.mlocListener);
     }
 
     private boolean startsWithIgnoreCase(String key, String text) {

@@ -205,8 +205,7 @@ public class NDEFHandler {
 		
 		try {
 			
-			if (activity.openFileInput(NDEFString + "_cache_time") != null) {
-				imagePath = activity.openFileInput(NDEFString + "_cache_time");
+			if ((imagePath = activity.openFileInput(NDEFString + "_cache_time")) != null) {
 				reader = new BufferedReader(new InputStreamReader(imagePath));
 
 				try {
@@ -390,7 +389,6 @@ public class NDEFHandler {
 						out.append(buffer, 0, rsz);
 					}
 				} while (rsz >= 0);
-				httpclient.getConnectionManager().shutdown();
 
 				Log.i(TAG,new StringBuilder("line 339 ").append(out.toString()).toString());
 
@@ -407,12 +405,13 @@ public class NDEFHandler {
 		} catch (Exception e) {
 			Log.e("NFCUtilities.processSmartcode | ",
 					"Error calling NFC Link platform...", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		FileOutputStream fos = null;
 		try {
-			if (activity.openFileOutput(NDEFString + "_cache_time", Context.MODE_PRIVATE) != null) {
-				fos = activity.openFileOutput(NDEFString + "_cache_time", Context.MODE_PRIVATE);
+			if (_parseFlag && (fos = activity.openFileOutput(NDEFString + "_cache_time", Context.MODE_PRIVATE)) != null) {
 
 				if ((_stringMap.get("appCache_time") != null) && (_stringMap.get("appCache_date") != null)) {
 					fos.write((_stringMap.get("appCache_time").toString() + ";" + _stringMap

@@ -60,6 +60,12 @@ public class NFCLauncher extends Activity {
 			new String[] { IsoDep.class.getName() },
 			new String[] { NfcB.class.getName() }};
 
+	private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -85,7 +91,7 @@ public class NFCLauncher extends Activity {
 					appCodeArrayList.add(convertFromHexOctets(appMatrix[i].split(";")[2]));
 				}
 			} else {
-				appNameArrayList.add(convertFromHexOctets(appMatrix[1]));
+				appNameArrayList.add(aux[0]);
 				appsSpinner.setEnabled(false);
 			}
 		} else {
@@ -284,6 +290,7 @@ public class NFCLauncher extends Activity {
 			conectionThread.setApplicationId(appIdArrayList.get(position));
 			conectionThread.start();
 			MediaPlayer mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.success);
+			mMediaPlayer.setOnCompletionListener(releaseWhenDone);
 			mMediaPlayer.start();
 		} else {
 			Context context = getApplicationContext();
@@ -292,6 +299,7 @@ public class NFCLauncher extends Activity {
 			Toast toast = Toast.makeText(context, textmsg, duration);
 			toast.show();
 			MediaPlayer mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.failed);
+			mMediaPlayer.setOnCompletionListener(releaseWhenDone);
 			mMediaPlayer.start();
 		}
 	}

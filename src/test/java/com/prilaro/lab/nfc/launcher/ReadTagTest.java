@@ -1,6 +1,7 @@
 package com.prilaro.lab.nfc.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReadTagTest extends TestSupport {
@@ -80,15 +82,21 @@ public class ReadTagTest extends TestSupport {
 		Intent sms = start(qr("SMSTO:+15550100:Hello"));
 		assertEquals(SMSSend.class.getName() + " +15550100 Hello",
 				sms.getComponent().getClassName() + " " + sms.getStringExtra("number") + " " + sms.getStringExtra("msg"));
-		Intent event = start(qr("BEGIN:VEVENT\nSUMMARY:Launch\nLOCATION:Lisbon\nDTSTART:2031-06-15 14:00\nDTEND:2031-06-15 16:00\nEND:VEVENT"));
+		Intent number = start(qr("SMSTO:+15550100"));
+		assertEquals("+15550100 ", number.getStringExtra("number") + " " + number.getStringExtra("msg"));
+		Intent event = start(qr("BEGIN:VEVENT\nSUMMARY:Launch\nLOCATION:Lisbon\nDTSTART:2031-06-15 14:00\nDTEND:2031-06-15 16:00\nDESCRIPTION:Doors open\n at noon\nEND:VEVENT"));
 		assertEquals(AddEventToCalendarActivity.class.getName() + " Launch Lisbon 2031-06-15 14:00 2031-06-15 16:00",
 				String.join(" ", event.getComponent().getClassName(), event.getStringExtra("title"), event.getStringExtra("country"),
 						event.getStringExtra("sStart"), event.getStringExtra("sEend")));
 		Intent wifi = start(qr("WIFI:S:Home;T:WPA;P:secret;;"));
 		assertEquals(WIFIConfigure.class.getName() + " Home secret WPA_PSK", String.join(" ", wifi.getComponent().getClassName(),
 				wifi.getStringExtra("ssid"), wifi.getStringExtra("networkPass"), wifi.getStringExtra("type")));
+		Intent open = start(qr("WIFI:S:Cafe;P:;;"));
+		assertEquals("Cafe  null", String.join(" ", open.getStringExtra("ssid"), open.getStringExtra("networkPass"), open.getStringExtra("type")));
 		Intent dial = start(qr("TEL:+15550100"));
 		assertEquals(Intent.ACTION_DIAL + " tel:+15550100", dial.getAction() + " " + dial.getDataString());
+		assertEquals(SplashScreen.class.getName(), start(qr("!L_AB-123")).getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		start(qr("Just some words"));
 		assertEquals("Just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

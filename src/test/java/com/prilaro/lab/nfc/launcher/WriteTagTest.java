@@ -171,6 +171,10 @@ public class WriteTagTest extends TestSupport {
 		FakeTag tag = new FakeTag(137, true);
 		writerFor("newbie", "secret2").newIntent(tapped(tag));
 		assertEquals("Insert an App in NFC Launcher Portal", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Robolectric.buildActivity(NFCLauncher.class, new Intent().putExtra("appList", "TRUE;\n6e6f2061707073;0\n")).setup()
+				.newIntent(tapped(tag));
+		assertEquals("Insert an App in NFC Launcher Portal", ShadowToast.getTextOfLatestToast());
 		stub.clear();
 		writerFor("typist", "secret3").newIntent(tapped(tag));
 		assertEquals("Invalid App Code", ShadowToast.getTextOfLatestToast());

@@ -40,13 +40,13 @@ public enum EnumActionType implements Serializable{
         return this.id;
     }
 
-    public static EnumAppType getById(int id){
-        EnumAppType intrest = null;
+    public static EnumActionType getById(int id){
+        EnumActionType intrest = null;
 
         if(id!=0){
-            EnumAppType[] list = EnumAppType.values();
+            EnumActionType[] list = EnumActionType.values();
 
-            for(EnumAppType e:list){
+            for(EnumActionType e:list){
                 if(e.getId()==id){
                     intrest = e;
                 }
@@ -56,7 +56,7 @@ public enum EnumActionType implements Serializable{
         return intrest;
     }
     public Object readResolve(){
-    	return EnumAppType.valueOf(name());  // use the name field, but call the static valueOf method
+    	return EnumActionType.valueOf(name());  // use the name field, but call the static valueOf method
     }
 
 }

@@ -23,13 +23,11 @@ public enum EnumAppType implements Serializable{
     public static EnumAppType getById(int id){
         EnumAppType intrest = null;
 
-        if(id!=0){
-            EnumAppType[] list = EnumAppType.values();
+        EnumAppType[] list = EnumAppType.values();
 
-            for(EnumAppType e:list){
-                if(e.getId()==id){
-                    intrest = e;
-                }
+        for(EnumAppType e:list){
+            if(e.getId()==id){
+                intrest = e;
             }
         }
 

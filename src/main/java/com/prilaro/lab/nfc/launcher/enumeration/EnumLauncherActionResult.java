@@ -24,14 +24,14 @@ public enum EnumLauncherActionResult implements Serializable{
         return this.id;
     }
 
-    public static EnumAction getById(Long id){
-        EnumAction intrest = null;
+    public static EnumLauncherActionResult getById(Long id){
+        EnumLauncherActionResult intrest = null;
 
         if(id!=0){
-            EnumAction[] list = EnumAction.values();
+            EnumLauncherActionResult[] list = EnumLauncherActionResult.values();
 
-            for(EnumAction e:list){
-                if(e.getId()==id){
+            for(EnumLauncherActionResult e:list){
+                if(e.getId().equals(id)){
                     intrest = e;
                 }
             }
@@ -40,7 +40,7 @@ public enum EnumLauncherActionResult implements Serializable{
         return intrest;
     }
     public Object readResolve(){
-    	return EnumAction.valueOf(name());  // use the name field, but call the static valueOf method
+    	return EnumLauncherActionResult.valueOf(name());  // use the name field, but call the static valueOf method
     }
 
 }

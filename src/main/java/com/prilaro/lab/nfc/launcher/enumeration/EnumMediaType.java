@@ -29,13 +29,13 @@ public enum EnumMediaType implements Serializable{
         return this.id;
     }
 
-    public static EnumAppType getById(int id){
-        EnumAppType intrest = null;
+    public static EnumMediaType getById(int id){
+        EnumMediaType intrest = null;
 
         if(id!=0){
-            EnumAppType[] list = EnumAppType.values();
+            EnumMediaType[] list = EnumMediaType.values();
 
-            for(EnumAppType e:list){
+            for(EnumMediaType e:list){
                 if(e.getId()==id){
                     intrest = e;
                 }
@@ -45,7 +45,7 @@ public enum EnumMediaType implements Serializable{
         return intrest;
     }
     public Object readResolve(){
-    	return EnumAppType.valueOf(name());  // use the name field, but call the static valueOf method
+    	return EnumMediaType.valueOf(name());  // use the name field, but call the static valueOf method
     }
 
 }

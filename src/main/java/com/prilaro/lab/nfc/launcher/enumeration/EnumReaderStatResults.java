@@ -27,14 +27,14 @@ public enum EnumReaderStatResults implements Serializable {
         return this.id;
     }
 
-    public static EnumAction getById(Long id){
-        EnumAction intrest = null;
+    public static EnumReaderStatResults getById(Long id){
+        EnumReaderStatResults intrest = null;
 
         if(id!=0){
-            EnumAction[] list = EnumAction.values();
+            EnumReaderStatResults[] list = EnumReaderStatResults.values();
 
-            for(EnumAction e:list){
-                if(e.getId()==id){
+            for(EnumReaderStatResults e:list){
+                if(e.getId().equals(id)){
                     intrest = e;
                 }
             }
@@ -43,7 +43,7 @@ public enum EnumReaderStatResults implements Serializable {
         return intrest;
     }
     public Object readResolve(){
-    	return EnumAction.valueOf(name());  // use the name field, but call the static valueOf method
+    	return EnumReaderStatResults.valueOf(name());  // use the name field, but call the static valueOf method
     }
 
 }
