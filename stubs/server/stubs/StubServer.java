@@ -118,13 +118,13 @@ public class StubServer {
 		dropped.clear();
 	}
 
-	/** The next request to this path (such as "/nfclget/nfct") gets no answer: its connection closes, as on a lost network. */
-	public synchronized void dropNext(String path) {
+	/** Until clear(), requests to this path (such as "/nfclget/nfct") get no answer: their connection closes, as on a lost network. */
+	public synchronized void drop(String path) {
 		dropped.add(path);
 	}
 
 	private synchronized boolean dropped(String path) {
-		return dropped.remove(path);
+		return dropped.contains(path);
 	}
 
 	/** Keeps the fields (names lower-cased) and appends one readable line to target/stub-records.log. */

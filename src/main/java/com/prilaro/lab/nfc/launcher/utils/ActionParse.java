@@ -206,7 +206,7 @@ public class ActionParse
 					_stringMap.put("enumMediaType", EnumMediaType.VIDEO.getId().toString());
 
 
-					for (int j = 2; j < appList.length; j++)
+					for (int j = 3; j < appList.length; j++)
 					{
 						if (j + 1 < appList.length)
 						{

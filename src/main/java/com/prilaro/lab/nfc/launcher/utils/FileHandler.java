@@ -35,7 +35,7 @@ public class FileHandler {
 		File file= new File(filePath);
 		
 		if (file.exists()){
-			file.delete();
+			res = file.delete();
 		}
 		return res;
 	}	
@@ -52,9 +52,12 @@ public class FileHandler {
 	        // Create file   
 	        FileWriter fstream = new FileWriter(filePath);  
 	        BufferedWriter out = new BufferedWriter(fstream);  
-	        out.write(storedData);  
-	        //Close the output stream  
-	        out.close();  
+	        try {
+	        	out.write(storedData);  
+	        } finally {
+	        	//Close the output stream  
+	        	out.close();  
+	        }
 	        }catch (Exception e){//Catch exception if any  
 	        System.err.println("Error WRITE: " + e.getMessage());  
 	        }  
@@ -65,9 +68,12 @@ public class FileHandler {
 		        // Create file   
 		        FileWriter fstream = new FileWriter(filePath);  
 		        BufferedWriter out = new BufferedWriter(fstream);  
-		        out.write(storedData);  
-		        //Close the output stream  
-		        out.close();  
+		        try {
+		        	out.write(storedData);  
+		        } finally {
+		        	//Close the output stream  
+		        	out.close();  
+		        }
 		        }catch (Exception e){//Catch exception if any  
 		        System.err.println("Error WRITE: " + e.getMessage());  
 		        }  			
@@ -82,6 +88,7 @@ public class FileHandler {
 		if (inputStream != null) {
 			BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
 			result=bf.readLine();
+			bf.close();
 		}
 
 		return result;
