@@ -110,6 +110,7 @@ public class NFCLauncher extends Activity {
 							R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 
 					Intent intent = new Intent(getApplicationContext(), HomePage.class);
+					intent.putExtra("isInAppNavigation", true);
 					startActivity(intent);
 					// When the user just touches the button
 					finish();

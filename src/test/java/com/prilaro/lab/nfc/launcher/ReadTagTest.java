@@ -2,6 +2,7 @@ package com.prilaro.lab.nfc.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,12 +115,20 @@ public class ReadTagTest extends TestSupport {
 		((TextView) form.findViewById(R.id.cityText)).setText("Vila Nova");
 		((TextView) form.findViewById(R.id.brandText)).setText("Café & Co");
 		touch(form, R.id.btnSend);
+		waitFor(form::isFinishing);
 		Map<String, String> sent = stub.records("form").get(0);
 		assertEquals("34 Spain Vila Nova Café & Co", String.join(" ", sent.get("co"), sent.get("country"), sent.get("ci"), sent.get("b")));
 		assertEquals("Thank You for your contribution", ShadowToast.getTextOfLatestToast());
 		Intent home = next();
 		assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("isInAppNavigation", false));
+
+		FormScreen again = Robolectric.buildActivity(FormScreen.class, form.getIntent()).setup().get();
+		stub.drop("/nfclget/nfct");
+		touch(again, R.id.btnSend);
+		waitFor(again::isFinishing);
+		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
 
 		Intent none = new Intent().putStringArrayListExtra("countries", new ArrayList<String>())
 				.putStringArrayListExtra("countriesID", new ArrayList<String>());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -148,6 +149,11 @@ public class WriteTagTest extends TestSupport {
 		LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
 		assertEquals("publisher", ((TextView) again.findViewById(R.id.txtLogin)).getText().toString());
 		assertEquals("secret1", ((TextView) again.findViewById(R.id.txtPassword)).getText().toString());
+		stub.drop("/nfclget/nfcloginv2");
+		touch(again, R.id.btnOkLogin);
+		waitFor(() -> app.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		LoginPage third = Robolectric.buildActivity(LoginPage.class).setup().get();
+		assertEquals("secret1", ((TextView) third.findViewById(R.id.txtPassword)).getText().toString());
 	}
 
 	@Test
@@ -188,12 +194,20 @@ public class WriteTagTest extends TestSupport {
 		RecoverPassword recover = Robolectric.buildActivity(RecoverPassword.class, next()).setup().get();
 		type(recover, R.id.txtUser, "publisher");
 		type(recover, R.id.txtMail, "publisher@example.org");
-		touch(recover, R.id.btnOkRecover);
-		assertTrue(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("An email has been sent"));
+		assertTrue(answer(recover).startsWith("An email has been sent"));
 		type(recover, R.id.txtMail, "someone@example.org");
-		touch(recover, R.id.btnOkRecover);
-		assertEquals("There is no match to your Login", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("There is no match to your Login", answer(recover));
 		assertEquals("publisher", stub.records("recover").get(1).get("l"));
+		stub.drop("/nfclget/nfcrpass");
+		assertEquals(app.getString(R.string.network_unavailable), answer(recover));
+	}
+
+	/** Touches OK on RecoverPassword and returns the message of the dialog it then shows. */
+	private static String answer(RecoverPassword recover) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		touch(recover, R.id.btnOkRecover);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		return shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class AboutUs extends Activity {
 							
 							btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 							Intent intent = new Intent(getApplicationContext(), HomePage.class);
+							intent.putExtra("isInAppNavigation", true);
 							startActivity(intent);      
 							finish(); 
 						    return true;

@@ -3,6 +3,7 @@ package com.prilaro.lab.nfc.launcher.screens;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,6 +70,7 @@ public class FormScreen extends Activity {
 						
 						btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 						Intent intent = new Intent(getApplicationContext(), HomePage.class);
+						intent.putExtra("isInAppNavigation", true);
 						startActivity(intent);      
 						finish(); 
 					    return true;
@@ -91,8 +93,9 @@ public class FormScreen extends Activity {
 		other.setHint("Other");
 		
 		btnSend =  (Button)this.findViewById(R.id.btnSend);
-		// The whole send runs on touch down. Any exception before finish, including one from the
-		// list lookup, lands in the catch, which shows a toast and closes the form.
+		// The send starts on touch down and runs in the background. An exception from the list
+		// lookup lands in the catch, and a failed send in onPostExecute: both show a toast and
+		// close the form.
 		btnSend.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -107,19 +110,33 @@ public class FormScreen extends Activity {
 						cityString = removeSpaces(city.getText().toString());
 						brandString = removeSpaces(brand.getText().toString());
 						otherInfoString = removeSpaces(other.getText().toString());
-						sendInfo(countryString,cityString,brandString,otherInfoString);
-						Context context = getApplicationContext();
-						CharSequence text = "Thank You for your contribution";
-						int duration = Toast.LENGTH_LONG;
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								return sendInfo(countryString,cityString,brandString,otherInfoString);
+							}
+
+							@Override
+							protected void onPostExecute(Boolean sent) {
+								if (!sent) {
+									Toast.makeText(getApplicationContext(), "No network connection", Toast.LENGTH_LONG).show();
+									finish();
+									return;
+								}
+								Context context = getApplicationContext();
+								CharSequence text = "Thank You for your contribution";
+								int duration = Toast.LENGTH_LONG;
 	
-						Toast toast = Toast.makeText(context, text, duration);
-						toast.show();
-						Intent intentHome = new Intent(getApplicationContext(), HomePage.class);
-						// Marks the trip as in-app navigation, so HomePage does not report another
-						// launch.
-						intentHome.putExtra("isInAppNavigation", true);
-					    startActivity(intentHome);
-					    finish();
+								Toast toast = Toast.makeText(context, text, duration);
+								toast.show();
+								Intent intentHome = new Intent(getApplicationContext(), HomePage.class);
+								// Marks the trip as in-app navigation, so HomePage does not report another
+								// launch.
+								intentHome.putExtra("isInAppNavigation", true);
+							    startActivity(intentHome);
+							    finish();
+							}
+						}.execute();
 					 } catch (Exception e2) {
 						 Context context = getApplicationContext();
 						 CharSequence text = "No network connection";
@@ -205,7 +222,8 @@ public class FormScreen extends Activity {
 		    httpClient.getConnectionManager().shutdown(); // Release all connections
 		}  
 	}
-	private void sendInfo(String cId, String ci, String b, String m){
+	/** True when the portal took the request; false when it could not be sent. */
+	private boolean sendInfo(String cId, String ci, String b, String m){
 		HttpClient httpClient = new DefaultHttpClient();
 		// Parameters are joined exactly as given, so callers must encode them first.
 		HttpGet httpGET = new HttpGet("http://tagportal.example/nfclget/nfct?co="+cId+"&ci="+ci+"&b="+b+"&m="+m);
@@ -218,17 +236,11 @@ public class FormScreen extends Activity {
 		    HttpResponse response = httpClient.execute(httpGET);
 		    inputStream = response.getEntity().getContent();
 		    reader = new BufferedReader( new InputStreamReader(inputStream));
-		    String line;
-		    while ((line = reader.readLine()) != null) 
-		    {
-		        String[] result = line.split("\\|");
-		        countriesID.add(result[0]);
-		        countries.add(convertFromHexOctets(result[1]));
-		    }	
-
+		    return true;
 		}
 		catch( Exception e )
 		{
+		    return false;
 		}
 		finally
 		{

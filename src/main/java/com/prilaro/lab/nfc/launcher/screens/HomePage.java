@@ -86,9 +86,8 @@ public class HomePage extends Activity{
 					public boolean onTouch(View v, MotionEvent event) {
 						 if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 								btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
-								// The logo restarts this activity without isInAppNavigation, so
-								// the restart counts as a launch and is reported again.
 								Intent intent = new Intent(getApplicationContext(), HomePage.class);
+								intent.putExtra("isInAppNavigation", true);
 								startActivity(intent);      
 								finish(); 
 							    return true;

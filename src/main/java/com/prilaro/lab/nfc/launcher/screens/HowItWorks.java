@@ -34,6 +34,7 @@ public class HowItWorks extends Activity {
 						
 						btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 						Intent intent = new Intent(getApplicationContext(), HomePage.class);
+						intent.putExtra("isInAppNavigation", true);
 						startActivity(intent);      
 						finish(); 
 					    return true;

@@ -30,6 +30,7 @@ public class InfoScreen extends Activity{
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 					Intent intent = new Intent(getApplicationContext(), HomePage.class);
+					intent.putExtra("isInAppNavigation", true);
 					startActivity(intent);                                           
 					finish();
 					onTouch = true;

@@ -128,11 +128,13 @@ public class LoginPage extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String user = res.split("\\|")[0];
-			String pass = res.split("\\|")[1];
+			if (res != null && res.contains("|")) {
+				String user = res.split("\\|")[0];
+				String pass = res.split("\\|", 2)[1];
 
-			txtLogin.setText(user);
-			txtPassword.setText(pass);
+				txtLogin.setText(user);
+				txtPassword.setText(pass);
+			}
 		}
 
 		btnOk.setOnTouchListener(new View.OnTouchListener() {
@@ -183,6 +185,7 @@ public class LoginPage extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 					Intent intent = new Intent(getApplicationContext(), HomePage.class);
+					intent.putExtra("isInAppNavigation", true);
 					startActivity(intent); 
 					finish();
 					onTouch = true;
@@ -267,6 +270,10 @@ public class LoginPage extends Activity {
 				intent.putExtra("appList", appList);
 				startActivity(intent);                                           
 				finish();
+			}
+			/**Sem resposta do portal: a rede falhou, e o usuario cadastrado fica*/
+			else if (appList == null){
+				Toast.makeText(getApplicationContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 			}
 			/**Se o usuario n√£o foi localizado entao cria um thread de Conexao
 			 * para enviar as acoes que o usuario fez 
@@ -371,7 +378,9 @@ public class LoginPage extends Activity {
 			}
 
 		}
-		catch (Exception e){}
+		catch (Exception e){
+			appList = null;
+		}
 		finally {
 			if (reader !=null){
 				try {

@@ -48,6 +48,7 @@ public class RecoverPassword extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnLogo.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_logo_nfc_unpressed));
 					Intent intent = new Intent(getApplicationContext(), HomePage.class);
+					intent.putExtra("isInAppNavigation", true);
 					startActivity(intent);                                           
 					finish();
 					onTouch = true;
@@ -70,8 +71,12 @@ public class RecoverPassword extends Activity {
 					user = txtUser.getText().toString();
 					mail = txtMail.getText().toString();
 					
-					//Chama o método que envia a requisição para o password ser recuperado.
-					recoverPassword(user, mail);
+					//Chama o método que envia a requisição para o password ser recuperado, fora da thread da interface.
+					new Thread(new Runnable() {
+						public void run() {
+							recoverPassword(user, mail);
+						}
+					}).start();
 					
 				}else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// When the button is released.
@@ -106,7 +111,9 @@ public class RecoverPassword extends Activity {
 			}
 		}
 
-		catch (Exception e){}
+		catch (Exception e){
+			createCancelProgressDialog("Forget Password", getString(R.string.network_unavailable), "OK");
+		}
 		finally {
 			if (reader !=null){
 				try {
@@ -129,19 +136,23 @@ public class RecoverPassword extends Activity {
 	 * @param message Corpo da mensagem
 	 * @param button Botao para o usuario fechar a mensagem
 	 */
-	private void createCancelProgressDialog(String title, String message, final String button){
-		cancelDialog = new ProgressDialog(RecoverPassword.this);
-		cancelDialog.setTitle(title);
-		cancelDialog.setMessage(message);
-		cancelDialog.setButton(button, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				if(which==-1){
-					//Botao que ira fechar o dialog
-					cancelDialog.dismiss();
-				}
+	private void createCancelProgressDialog(final String title, final String message, final String button){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				cancelDialog = new ProgressDialog(RecoverPassword.this);
+				cancelDialog.setTitle(title);
+				cancelDialog.setMessage(message);
+				cancelDialog.setButton(button, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if(which==-1){
+							//Botao que ira fechar o dialog
+							cancelDialog.dismiss();
+						}
+					}
+				});
+				cancelDialog.show();
 			}
 		});
-		cancelDialog.show();
 	};
 	
 	public void onBackPressed(){
