@@ -60,12 +60,6 @@ public class TestNFC extends Activity {
         this.nfcManualWriter = new NFCWriter(this);
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), 0);
-        // With no NFC adapter, nfcAdapter is null and this call throws. The catch keeps the screen
-        // usable on such devices.
-        try {
-            this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, intentFiltersArray, techListsArray);
-        } catch (Exception e) {
-        }
         this.textView = (TextView) findViewById(R.id.text_view);
         this.editText = (EditText) findViewById(R.id.editText1);
         this.button = (Button) findViewById(R.id.button1);
@@ -113,7 +107,7 @@ public class TestNFC extends Activity {
         // Devices without NFC have no adapter
         if (this.nfcAdapter != null) {
             // Foreground dispatch has to be disabled before the activity pauses. This pairs with
-            // enabling it in onCreate.
+            // enabling it in onResume.
             this.nfcAdapter.disableForegroundDispatch(this);
         }
     }
@@ -121,6 +115,12 @@ public class TestNFC extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Dispatch can only be enabled while resumed. With no NFC adapter, nfcAdapter is null and
+        // this call throws. The catch keeps the screen usable on such devices.
+        try {
+            this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, intentFiltersArray, techListsArray);
+        } catch (Exception e) {
+        }
         try {
             // createNdefMessages is null until the button has been clicked once. The catch covers
             // any resume before that.

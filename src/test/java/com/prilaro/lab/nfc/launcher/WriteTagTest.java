@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.prilaro.lab.nfc.launcher.screens.HomePage;
 import com.prilaro.lab.nfc.launcher.screens.LoginPage;
+import com.prilaro.lab.nfc.launcher.screens.ReaderScreen;
 import com.prilaro.lab.nfc.launcher.screens.RecoverPassword;
 import com.prilaro.lab.nfc_launcher_lib.TestNFC;
 import com.prilaro.lab.nfc_launcher_lib.record.TextRecord;
@@ -212,5 +213,18 @@ public class WriteTagTest extends TestSupport {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("Transaction denied", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void testNfcTakesTagsOnceResumedAndAgainAfterAnotherScreen() {
+		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+		ActivityController<TestNFC> controller = Robolectric.buildActivity(TestNFC.class).create();
+		assertNull(nfc.getEnabledActivity());
+		controller.start().resume();
+		assertEquals(controller.get(), nfc.getEnabledActivity());
+		controller.pause();
+		Robolectric.buildActivity(ReaderScreen.class).setup().pause();
+		controller.resume();
+		assertEquals(controller.get(), nfc.getEnabledActivity());
 	}
 }
