@@ -80,9 +80,11 @@ public class URIRecord implements INDEFRecord {
 
     public static URIRecord parseWellKnown(NdefRecord record) {
         byte[] payload = record.getPayload();
-        // An empty payload throws here. A code outside 0 to 35 gives a null prefix, and the next
-        // line then throws.
-        String prefix = URI_PREFIX_MAP.get(Byte.valueOf(payload[0]));
+        // An empty payload, or a code outside 0 to 35, is not a URI record.
+        String prefix = payload.length == 0 ? null : URI_PREFIX_MAP.get(Byte.valueOf(payload[0]));
+        if (prefix == null) {
+            throw new IllegalArgumentException("Invalid URI record.");
+        }
         String text = new String(Arrays.copyOfRange(payload, 1, payload.length), NFCLauncherConstants.CHARSET_UTF_8);
         StringBuilder sb = new StringBuilder(prefix.length() + text.length());
         sb.append(prefix).append(text);

@@ -1,12 +1,14 @@
 package com.prilaro.lab.nfc.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.nfc.NdefRecord;
 import android.os.Build;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.prilaro.lab.nfc.launcher.screens.FormScreen;
 import com.prilaro.lab.nfc.launcher.screens.HomePage;
 import com.prilaro.lab.nfc.launcher.screens.ReaderScreen;
 import com.prilaro.lab.nfc.launcher.screens.SplashScreen;
+import com.prilaro.lab.nfc_launcher_lib.record.URIRecord;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +64,15 @@ public class ReadTagTest extends TestSupport {
 		assertEquals("http://www.example.org/welcome", start(tag("!L_URL001")).getDataString());
 		assertEquals("0", stats("45", 3).get(2).get("cache"));
 		assertEquals(2, stub.records("platform").size());
+	}
+
+	@Test
+	public void uriRecordExpandsItsPrefixAndAnEmptyOrUnknownOneIsIllegal() {
+		assertEquals("http://example.org", URIRecord.parseWellKnown(URIRecord.newURIRecord("example.org", "http://")).uri.toString());
+		for (byte[] payload : new byte[][] { {}, { 36, 'x' } }) {
+			NdefRecord bad = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], payload);
+			assertThrows(IllegalArgumentException.class, () -> URIRecord.parseWellKnown(bad));
+		}
 	}
 
 	@Test
