@@ -57,6 +57,7 @@ public class NFCWriter {
                 // Make sure the tag is writable
                 if (!ndef.isWritable()) {
                     Log.e("Write", "Error write mode!");
+                    ndef.close();
                     return false;
                 }
 
@@ -70,6 +71,7 @@ public class NFCWriter {
                     size = message.toByteArray().length;
                     if (ndef.getMaxSize() < size) {
                         Log.e("Write", "Error size tag!");
+                        ndef.close();
                         return false;
                     }
                 }
@@ -96,6 +98,8 @@ public class NFCWriter {
                 } catch (FormatException fe) {
                     Log.e("Write", "FormatException", fe);
                     return false;
+                } finally {
+                    ndef.close();
                 }
             } else {
                 // If the tag is not formatted, format it with the message
