@@ -145,19 +145,20 @@ public class FacebookPost extends Activity {
 	 */
 	private void postFacebook() throws Exception{
 		Log.d("Tests", "Testing graph API wall post");
-		JSONObject jsonObj = null;
+		Object jsonObj = null;
 		String error = "";
 		try {
 			facebook.request("me");
 			Bundle parameters = new Bundle();
 			parameters.putString("message", msg);
 			String response = facebook.request("me/feed", parameters, "POST");    
-			jsonObj = (JSONObject) new JSONTokener(response).nextValue();	
+			// A plain value such as false is no object; it gets the failure dialog below.
+			jsonObj = new JSONTokener(response).nextValue();	
 			// This matches "error" anywhere in the response text. The message is read only from a
 			// top-level object, e.g. {"error":{"message":"..."}}.
 			if(response.contains("error")){
 				//obtain the error message
-				JSONObject jsonErrorObj = (JSONObject) jsonObj.get("error");
+				JSONObject jsonErrorObj = ((JSONObject) jsonObj).getJSONObject("error");
 				error =jsonErrorObj.getString("message");
 			}
 			dialog = new Dialog(this);
