@@ -19,6 +19,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.prilaro.R;
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -109,12 +110,15 @@ public class FacebookPost extends Activity {
 			}
 
 			public void onFacebookError(FacebookError e) {
+				NFCLauncherPluginUtils.showOutcome(FacebookPost.this, R.drawable.facebook_icon48, "Post Facebook", false, e.getMessage());
 			}
 
 			public void onError(DialogError e) {
+				NFCLauncherPluginUtils.showOutcome(FacebookPost.this, R.drawable.facebook_icon48, "Post Facebook", false, e.getMessage());
 			}
 
 			public void onCancel() {
+				finish();
 			}
 		});
 	}
