@@ -80,6 +80,13 @@ public class SocialActionsTest extends TestSupport {
 	}
 
 	@Test
+	public void twitterPostThatTwitterRefusesShowsTheFailure() throws Exception {
+		open("TWNOMS");
+		signIn();
+		assertEquals("failed: Posting Failed", outcome());
+	}
+
+	@Test
 	public void twitterFollowSignsInAndFollowsTheName() throws Exception {
 		open("TWFOLW");
 		signIn();

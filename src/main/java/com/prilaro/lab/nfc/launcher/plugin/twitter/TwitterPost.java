@@ -69,10 +69,12 @@ public class TwitterPost extends Activity {
 
 			} catch (Exception e) {
 
-				// Only failures whose message contains "duplicate" get a dialog; any other
-				// exception is just printed and the activity stays open with no result shown.
+				// Failures whose message contains "duplicate" get the duplicate dialog; any other
+				// gets the plain failure dialog.
 				if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")){
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 					e.printStackTrace();
 
@@ -191,7 +193,7 @@ public class TwitterPost extends Activity {
 				imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
 				imageSuccess.setImageResource(R.drawable.failed_icon);
 				textDescription = (TextView) dialog.findViewById(R.id.text_description);
-				textDescription.setText("Posting Failed because of duplicate message...");
+				textDescription.setText("Posting Failed");
 
 				btnOK = (ImageButton) dialog.findViewById(R.id.button_ok);
 				btnOK.setOnTouchListener(new OnTouchListener() {
@@ -257,6 +259,8 @@ public class TwitterPost extends Activity {
 				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 					
+				} else {
+					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 				}
 				e.printStackTrace();
 
