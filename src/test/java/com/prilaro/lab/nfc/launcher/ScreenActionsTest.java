@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
@@ -202,6 +203,19 @@ public class ScreenActionsTest extends TestSupport {
 		reminder.close();
 	}
 
+	/** The rows of the lead form on screen. */
+	private static LinearLayout leadRows() {
+		return (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
+	}
+
+	/** Taps the lead form's OK and waits for the answer's dialog; returns its text. */
+	private static String submit(LinearLayout rows) throws InterruptedException {
+		Dialog form = ShadowDialog.getLatestDialog();
+		((LinearLayout) rows.getChildAt(5)).getChildAt(0).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != form);
+		return dialogText();
+	}
+
 	@Test
 	public void leadFormChecksItsFieldsAndIsPosted() throws Exception {
 		open(LeadEngagementActivity.class, "!L_LEAD01");
@@ -230,6 +244,15 @@ public class ScreenActionsTest extends TestSupport {
 				String.join("|", lead.get("name"), lead.get("mail"), lead.get("age"), lead.get("appid"), lead.get("disid")));
 		assertEquals("Submit Form With Success", dialogText());
 		executed("62", "903");
+	}
+
+	@Test
+	public void leadFormPostsWithTheOptionalEmailLeftEmpty() throws Exception {
+		open(LeadEngagementActivity.class, "!L_LEAD02");
+		((EditText) leadRows().findViewWithTag("name")).setText("Ana Lima");
+		assertEquals("Submit Form With Success", submit(leadRows()));
+		Map<String, String> lead = stub.records("lead").get(0);
+		assertEquals("Ana Lima||908", String.join("|", lead.get("name"), lead.get("mail"), lead.get("appid")));
 	}
 
 	@Test

@@ -485,7 +485,7 @@ public class LeadEngagementActivity extends Activity {
 									}
 									if (l1.getChildAt(j).getTag()
 											.equals("mail")) {
-										if (!edit.getText().equals("")) {
+										if (!edit.getText().toString().equals("")) {
 											mailTrue = isEmailValid(edit
 													.getText());
 										}
@@ -516,7 +516,7 @@ public class LeadEngagementActivity extends Activity {
 														.getText().toString()));
 									}
 									if (l1.getChildAt(j).getTag().equals("mail")) {
-										if (!edit.getText().equals("")) {
+										if (!edit.getText().toString().equals("")) {
 											mailTrue = isEmailValid(edit
 													.getText());
 										}
