@@ -256,6 +256,15 @@ public class ScreenActionsTest extends TestSupport {
 	}
 
 	@Test
+	public void leadNameBeyondLatin1KeepsTheRestReadable() throws Exception {
+		open(LeadEngagementActivity.class, "!L_LEAD01");
+		((EditText) leadRows().findViewWithTag("name")).setText("Łucja Lima");
+		((EditText) leadRows().findViewWithTag("mail")).setText("lucja@example.com");
+		assertEquals("Submit Form With Success", submit(leadRows()));
+		assertEquals("?ucja Lima", stub.records("lead").get(0).get("name"));
+	}
+
+	@Test
 	public void leadAlreadyTakenShowsTheFailure() throws Exception {
 		for (int post = 0; post < 2; post++) {
 			open(LeadEngagementActivity.class, "!L_LEAD01");

@@ -653,13 +653,14 @@ public class LeadEngagementActivity extends Activity {
 		return responseString;
 	}
 
-	// Hex-encodes each char, padding single digits to two, in upper case
+	// Hex-encodes each char, padding single digits to two, in upper case. A char above 255, which
+	// two digits cannot hold, goes as '?', as an ISO-8859-1 encoder sends it.
 	private static String convertToHexaOctets(String source) {
 		char[] chars = source.toCharArray();
 		StringBuffer result = new StringBuffer("");
 
 		for (int i = 0; i < chars.length; i++) {
-			String temp = Integer.toHexString((int) chars[i]);
+			String temp = Integer.toHexString(chars[i] > 255 ? '?' : chars[i]);
 			if (temp.length() == 1)
 				result.append("0");
 			result.append(temp);
