@@ -238,11 +238,10 @@ public class ScreenActionsTest extends TestSupport {
 		assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stub.records("lead").size());
 		((EditText) rows.findViewWithTag("mail")).setText("ana@example.com");
-		ok.performClick();
+		assertEquals("Submit Form With Success", submit(rows));
 		Map<String, String> lead = stub.records("lead").get(0);
 		assertEquals("Ana Lima|ana@example.com||903|503",
 				String.join("|", lead.get("name"), lead.get("mail"), lead.get("age"), lead.get("appid"), lead.get("disid")));
-		assertEquals("Submit Form With Success", dialogText());
 		executed("62", "903");
 	}
 
@@ -266,14 +265,15 @@ public class ScreenActionsTest extends TestSupport {
 
 	@Test
 	public void leadAlreadyTakenShowsTheFailure() throws Exception {
+		String answer = null;
 		for (int post = 0; post < 2; post++) {
 			open(LeadEngagementActivity.class, "!L_LEAD01");
 			LinearLayout rows = (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
 			((EditText) rows.findViewWithTag("name")).setText("Ana Lima");
 			((EditText) rows.findViewWithTag("mail")).setText("ana@example.com");
-			((LinearLayout) rows.getChildAt(5)).getChildAt(0).performClick();
+			answer = submit(rows);
 		}
-		assertEquals("Failure to Submit Form", dialogText());
+		assertEquals("Failure to Submit Form", answer);
 	}
 
 	@Test

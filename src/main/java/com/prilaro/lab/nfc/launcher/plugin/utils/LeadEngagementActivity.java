@@ -3,6 +3,7 @@ package com.prilaro.lab.nfc.launcher.plugin.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -213,12 +214,21 @@ public class LeadEngagementActivity extends Activity {
 						flag = false;
 					}
 					if (flag) {
-						// The request runs on the UI thread. If it fails, httpConnectionPost calls
-						// finish() and returns null, so alertDialogStatus throws on status and
-						// this catch calls finish() as well.
-						status = httpConnectionPost(url);
+						// The request runs off the UI thread; its answer's dialog shows unless the
+						// user has left meanwhile. If it fails, httpConnectionPost calls finish()
+						// and returns null.
+						new AsyncTask<Void, Void, String>() {
+							protected String doInBackground(Void... params) {
+								return httpConnectionPost(url);
+							}
+
+							protected void onPostExecute(String result) {
+								status = result;
+								if (!isFinishing())
+									alertDialogStatus();
+							}
+						}.execute();
 						dialog.dismiss();
-						alertDialogStatus();
 
 					} else {
 						if (flagMail) {
@@ -591,8 +601,8 @@ public class LeadEngagementActivity extends Activity {
 	}
 
 	private String httpConnectionPost(String url) {
-		// The same relaxation as in httpConnectionGet, needed because the OK click handler calls
-		// this on the UI thread.
+		// The same relaxation as in httpConnectionGet; the OK click handler calls this off the UI
+		// thread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
