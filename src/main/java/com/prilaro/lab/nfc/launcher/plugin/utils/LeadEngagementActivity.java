@@ -215,8 +215,8 @@ public class LeadEngagementActivity extends Activity {
 					}
 					if (flag) {
 						// The request runs off the UI thread; its answer's dialog shows unless the
-						// user has left meanwhile. If it fails, httpConnectionPost calls finish()
-						// and returns null.
+						// user has left meanwhile. If it fails, httpConnectionPost returns null and
+						// the failure dialog shows.
 						new AsyncTask<Void, Void, String>() {
 							protected String doInBackground(Void... params) {
 								return httpConnectionPost(url);
@@ -658,7 +658,7 @@ public class LeadEngagementActivity extends Activity {
 			System.out.println("responseString: " + responseString);
 
 		} catch (Exception e) {
-			finish();
+			// no answer: null, which alertDialogStatus shows as a failure
 		}
 		return responseString;
 	}
@@ -700,8 +700,8 @@ public class LeadEngagementActivity extends Activity {
 
 	private void alertDialogStatus() {
 		// Only the exact response body "true" counts as success. Any other text, including an
-		// error page, shows the failure dialog.
-		if (status.equals("true")) {
+		// error page, or no answer at all, shows the failure dialog.
+		if ("true".equals(status)) {
 			dialogStatus = new Dialog(this);
 			dialogStatus.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogStatus.setContentView(R.layout.custom_dialog);
