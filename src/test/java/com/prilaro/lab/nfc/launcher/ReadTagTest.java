@@ -64,6 +64,11 @@ public class ReadTagTest extends TestSupport {
 	}
 
 	@Test
+	public void secureUrlOpensAsItIs() throws Exception {
+		assertEquals("https://www.example.org/secure", start(tag("!L_URLSEC")).getDataString());
+	}
+
+	@Test
 	public void bluetoothStatListsEveryAddress() throws Exception {
 		start(tag("!L_POP1"));
 		waitFor(() -> stub.records("stats").stream().anyMatch(s -> "56".equals(s.get("sd"))));

@@ -105,7 +105,7 @@ public class FunctionalityExecution {
 
         if (data != null) {
             try {
-                if (!data.contains("http://")) {
+                if (!hasWebScheme(data)) {
                     data = "http://" + data;
                 }
                 Intent videoIntent = new Intent(Intent.ACTION_VIEW);
@@ -131,7 +131,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
 
                 }
@@ -145,6 +145,11 @@ public class FunctionalityExecution {
         }
     }
 
+    /** Whether the URL already names http:// or https://; without either, http:// is put first. */
+    private static boolean hasWebScheme(String url) {
+        return url.contains("http://") || url.contains("https://");
+    }
+
     /**
      * Receives a url with link file mp3 and download it.
      * 
@@ -155,7 +160,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -183,7 +188,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -208,7 +213,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -233,7 +238,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -258,7 +263,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -557,7 +562,7 @@ public class FunctionalityExecution {
     public void downloadPDF(String url) {
         if (url != null) {
             try {
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
 
@@ -756,7 +761,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -814,7 +819,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
                 Intent in = new Intent(activity.getApplicationContext(),
@@ -837,7 +842,7 @@ public class FunctionalityExecution {
         if (url != null) {
             try {
 
-                if (!url.contains("http://")) {
+                if (!hasWebScheme(url)) {
                     url = "http://" + url;
                 }
 
