@@ -115,6 +115,14 @@ public class SocialActionsTest extends TestSupport {
 	}
 
 	@Test
+	public void foursquareCheckinAtAnUnknownVenueShowsTheFailure() throws Exception {
+		placePhoneAt(38.7223, -9.1393);
+		open("FSQGON");
+		signIn();
+		assertEquals("failed: Checkin Failed", outcome());
+	}
+
+	@Test
 	public void facebookPostPostsTheMessageAndAnEmptyOneGetsTheGraphError() throws Exception {
 		open("FBPOST");
 		assertEquals("ok: Post Successful", outcome());

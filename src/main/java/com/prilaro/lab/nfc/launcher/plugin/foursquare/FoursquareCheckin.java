@@ -76,9 +76,9 @@ public class FoursquareCheckin extends Activity {
 					TextView textSocial = (TextView) dialog.findViewById(R.id.text_social);
 					textSocial.setText("Checkin");
 					ImageView imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
-					imageSuccess.setImageResource(R.drawable.success_icon);
+					imageSuccess.setImageResource(venueNamePosted != null ? R.drawable.success_icon : R.drawable.failed_icon);
 					TextView textDescription = (TextView) dialog.findViewById(R.id.text_description);
-					textDescription.setText("You've checked in "+ '"' + venueNamePosted+ '"');
+					textDescription.setText(venueNamePosted != null ? "You've checked in "+ '"' + venueNamePosted+ '"' : "Checkin Failed");
 					btnOK =(ImageButton) dialog.findViewById(R.id.button_ok);
 					// The button reacts on ACTION_DOWN, not on click, and closes both the dialog
 					// and the activity.
@@ -133,9 +133,9 @@ public class FoursquareCheckin extends Activity {
 				TextView textSocial = (TextView) dialog.findViewById(R.id.text_social);
 				textSocial.setText("Checkin");
 				ImageView imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
-				imageSuccess.setImageResource(R.drawable.success_icon);
+				imageSuccess.setImageResource(venueNamePosted != null ? R.drawable.success_icon : R.drawable.failed_icon);
 				TextView textDescription = (TextView) dialog.findViewById(R.id.text_description);
-				textDescription.setText("You've checked in "+ '"' + venueNamePosted+ '"');
+				textDescription.setText(venueNamePosted != null ? "You've checked in "+ '"' + venueNamePosted+ '"' : "Checkin Failed");
 				btnOK =(ImageButton) dialog.findViewById(R.id.button_ok);
 				btnOK.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent p) {
