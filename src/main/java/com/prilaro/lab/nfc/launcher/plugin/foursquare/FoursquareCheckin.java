@@ -55,7 +55,7 @@ public class FoursquareCheckin extends Activity {
 		FoursquareApp.FsqAuthListener listener = new FoursquareApp.FsqAuthListener() {
 
 			// Runs after authorization. The checkin happens only when a location is obtained;
-			// without one nothing more is shown and the activity stays open.
+			// without one the failure dialog shows.
 			public void onSuccess() {
 				Toast.makeText(FoursquareCheckin.this,
 						"Connected as " + mFsqApp.getUserName(), Toast.LENGTH_SHORT).show();
@@ -101,6 +101,8 @@ public class FoursquareCheckin extends Activity {
 							finish();
 						}		    
 					});
+				} else {
+					NFCLauncherPluginUtils.showOutcome(FoursquareCheckin.this, R.drawable.foursquare_icon48, "Checkin", false, "No location available");
 				}
 			}
 
@@ -155,6 +157,8 @@ public class FoursquareCheckin extends Activity {
 						finish();
 					}		    
 				});
+			} else {
+				NFCLauncherPluginUtils.showOutcome(FoursquareCheckin.this, R.drawable.foursquare_icon48, "Checkin", false, "No location available");
 			}
 		} else {
 			// if we're not authorized, prompts the authorization dialog
