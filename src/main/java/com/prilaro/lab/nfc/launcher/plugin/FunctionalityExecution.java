@@ -929,9 +929,9 @@ public class FunctionalityExecution {
             Intent i = new Intent(AlarmClock.ACTION_SET_ALARM);
             // Out-of-range values are dropped, not clamped. For example, hour -1 sends no
             // EXTRA_HOUR, and the alarm app receives only the remaining extras.
-            if (hour >= 0 && hour <= 24)
+            if (hour >= 0 && hour <= 23)
                 i.putExtra(AlarmClock.EXTRA_HOUR, hour);
-            if (minutes >= 0 && minutes <= 60)
+            if (minutes >= 0 && minutes <= 59)
                 i.putExtra(AlarmClock.EXTRA_MINUTES, minutes);
             if (msg != null)
                 i.putExtra(AlarmClock.EXTRA_MESSAGE, msg);
