@@ -93,14 +93,14 @@ public class FacebookPost extends Activity {
 
 		facebook = new Facebook(APP_ID);
 
-		// Both listeners are added before onLoginSuccess is raised below.
+		// Both listeners are added before onLoginSuccess is raised below, once signed in.
 		SessionEvents.addAuthListener(mSessionListener);
 		SessionStore.restore(facebook, this);
 		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.onLoginSuccess();
 		//authorize for app
 		facebook.authorize(this, PERMS, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
 			public void onComplete(Bundle values) {
+				SessionEvents.onLoginSuccess();
 				try {
 					//post to default feed page
 					postFacebook();
