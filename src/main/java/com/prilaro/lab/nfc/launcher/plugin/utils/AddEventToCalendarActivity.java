@@ -298,8 +298,8 @@ public class AddEventToCalendarActivity extends Activity {
 			
 			
 			try {
-				// Both dates default to now. If either string is null, neither is parsed. If only
-				// sEend fails to parse, the start keeps its parsed value and the end stays now.
+				// Both dates default to now. If either string is null, neither is parsed. A string
+				// that does not parse leaves the map empty, so the failure dialog shows.
 				Date dateStart = new Date();
 				Date dateEnd = new Date();
 				// Parsed in the device's default time zone, down to minutes, then turned into
@@ -313,6 +313,7 @@ public class AddEventToCalendarActivity extends Activity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return hMap;
 				}
 				
 				long dtstart = dateStart.getTime();
