@@ -335,7 +335,7 @@ public class AddEventToCalendarActivity extends Activity {
 					String[] calNames = (String[]) null;
 					int[] calIds = (int[]) null;
 
-					// With no rows, both arrays stay null but are still stored.
+					// With no rows nothing is stored, so the failure dialog shows.
 					if (cursor.moveToFirst()) {
 						calNames = new String[cursor.getCount()];
 						calIds = new int[cursor.getCount()];
@@ -345,12 +345,12 @@ public class AddEventToCalendarActivity extends Activity {
 							calNames[i] = cursor.getString(1);
 							cursor.moveToNext();
 						}
+						hMap.put("cr", cr);
+						hMap.put("calNames", calNames);
+						hMap.put("calIds", calIds);
+						hMap.put("dtstart", dtstart);
+						hMap.put("dtend", dtend);
 					}
-					hMap.put("cr", cr);
-					hMap.put("calNames", calNames);
-					hMap.put("calIds", calIds);
-					hMap.put("dtstart", dtstart);
-					hMap.put("dtend", dtend);
 					
 					cursor.close();
 				}
