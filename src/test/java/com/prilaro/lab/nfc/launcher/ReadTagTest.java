@@ -79,6 +79,11 @@ public class ReadTagTest extends TestSupport {
 	}
 
 	@Test
+	public void secureUrlOpensAsItIs() throws Exception {
+		assertEquals("https://www.example.org/secure", start(tag("!L_URLSEC")).getDataString());
+	}
+
+	@Test
 	public void bluetoothStatListsEveryAddress() throws Exception {
 		start(tag("!L_POP1"));
 		waitFor(() -> stub.records("stats").stream().anyMatch(s -> "56".equals(s.get("sd"))));
@@ -92,6 +97,7 @@ public class ReadTagTest extends TestSupport {
 		assertEquals("http://www.example.org/welcome", start(qr("!L_URL001")).getDataString());
 		assertEquals(1, stub.records("platform").size());
 		assertEquals("http://www.example.org/qr", start(qr("www.example.org/qr")).getDataString());
+		assertEquals("https://www.example.org/secure", start(qr("https://www.example.org/secure")).getDataString());
 		Intent sms = start(qr("SMSTO:+15550100:Hello"));
 		assertEquals(SMSSend.class.getName() + " +15550100 Hello",
 				sms.getComponent().getClassName() + " " + sms.getStringExtra("number") + " " + sms.getStringExtra("msg"));

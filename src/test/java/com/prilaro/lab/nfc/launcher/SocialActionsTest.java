@@ -80,6 +80,13 @@ public class SocialActionsTest extends TestSupport {
 	}
 
 	@Test
+	public void twitterPostThatTwitterRefusesShowsTheFailure() throws Exception {
+		open("TWNOMS");
+		signIn();
+		assertEquals("failed: Posting Failed", outcome());
+	}
+
+	@Test
 	public void twitterFollowSignsInAndFollowsTheName() throws Exception {
 		open("TWFOLW");
 		signIn();
@@ -105,6 +112,14 @@ public class SocialActionsTest extends TestSupport {
 		assertEquals("ok: You've checked in \"Blue Harbor Cafe\"", outcome());
 		assertEquals(signIns, stub.records("foursquare.token").size());
 		assertEquals(checkin.get("oauth_token"), last("foursquare.checkin").get("oauth_token"));
+	}
+
+	@Test
+	public void foursquareCheckinAtAnUnknownVenueShowsTheFailure() throws Exception {
+		placePhoneAt(38.7223, -9.1393);
+		open("FSQGON");
+		signIn();
+		assertEquals("failed: Checkin Failed", outcome());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.prilaro.R;
+import com.prilaro.lab.nfc.launcher.plugin.utils.NFCLauncherPluginUtils;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -92,14 +93,14 @@ public class FacebookPost extends Activity {
 
 		facebook = new Facebook(APP_ID);
 
-		// Both listeners are added before onLoginSuccess is raised below.
+		// Both listeners are added before onLoginSuccess is raised below, once signed in.
 		SessionEvents.addAuthListener(mSessionListener);
 		SessionStore.restore(facebook, this);
 		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.onLoginSuccess();
 		//authorize for app
 		facebook.authorize(this, PERMS, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
 			public void onComplete(Bundle values) {
+				SessionEvents.onLoginSuccess();
 				try {
 					//post to default feed page
 					postFacebook();
@@ -109,12 +110,15 @@ public class FacebookPost extends Activity {
 			}
 
 			public void onFacebookError(FacebookError e) {
+				NFCLauncherPluginUtils.showOutcome(FacebookPost.this, R.drawable.facebook_icon48, "Post Facebook", false, e.getMessage());
 			}
 
 			public void onError(DialogError e) {
+				NFCLauncherPluginUtils.showOutcome(FacebookPost.this, R.drawable.facebook_icon48, "Post Facebook", false, e.getMessage());
 			}
 
 			public void onCancel() {
+				finish();
 			}
 		});
 	}
@@ -145,19 +149,20 @@ public class FacebookPost extends Activity {
 	 */
 	private void postFacebook() throws Exception{
 		Log.d("Tests", "Testing graph API wall post");
-		JSONObject jsonObj = null;
+		Object jsonObj = null;
 		String error = "";
 		try {
 			facebook.request("me");
 			Bundle parameters = new Bundle();
 			parameters.putString("message", msg);
 			String response = facebook.request("me/feed", parameters, "POST");    
-			jsonObj = (JSONObject) new JSONTokener(response).nextValue();	
+			// A plain value such as false is no object; it gets the failure dialog below.
+			jsonObj = new JSONTokener(response).nextValue();	
 			// This matches "error" anywhere in the response text. The message is read only from a
 			// top-level object, e.g. {"error":{"message":"..."}}.
 			if(response.contains("error")){
 				//obtain the error message
-				JSONObject jsonErrorObj = (JSONObject) jsonObj.get("error");
+				JSONObject jsonErrorObj = ((JSONObject) jsonObj).getJSONObject("error");
 				error =jsonErrorObj.getString("message");
 			}
 			dialog = new Dialog(this);

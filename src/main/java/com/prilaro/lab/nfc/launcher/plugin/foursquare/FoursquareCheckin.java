@@ -55,7 +55,7 @@ public class FoursquareCheckin extends Activity {
 		FoursquareApp.FsqAuthListener listener = new FoursquareApp.FsqAuthListener() {
 
 			// Runs after authorization. The checkin happens only when a location is obtained;
-			// without one nothing more is shown and the activity stays open.
+			// without one the failure dialog shows.
 			public void onSuccess() {
 				Toast.makeText(FoursquareCheckin.this,
 						"Connected as " + mFsqApp.getUserName(), Toast.LENGTH_SHORT).show();
@@ -76,9 +76,9 @@ public class FoursquareCheckin extends Activity {
 					TextView textSocial = (TextView) dialog.findViewById(R.id.text_social);
 					textSocial.setText("Checkin");
 					ImageView imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
-					imageSuccess.setImageResource(R.drawable.success_icon);
+					imageSuccess.setImageResource(venueNamePosted != null ? R.drawable.success_icon : R.drawable.failed_icon);
 					TextView textDescription = (TextView) dialog.findViewById(R.id.text_description);
-					textDescription.setText("You've checked in "+ '"' + venueNamePosted+ '"');
+					textDescription.setText(venueNamePosted != null ? "You've checked in "+ '"' + venueNamePosted+ '"' : "Checkin Failed");
 					btnOK =(ImageButton) dialog.findViewById(R.id.button_ok);
 					// The button reacts on ACTION_DOWN, not on click, and closes both the dialog
 					// and the activity.
@@ -101,6 +101,8 @@ public class FoursquareCheckin extends Activity {
 							finish();
 						}		    
 					});
+				} else {
+					NFCLauncherPluginUtils.showOutcome(FoursquareCheckin.this, R.drawable.foursquare_icon48, "Checkin", false, "No location available");
 				}
 			}
 
@@ -133,9 +135,9 @@ public class FoursquareCheckin extends Activity {
 				TextView textSocial = (TextView) dialog.findViewById(R.id.text_social);
 				textSocial.setText("Checkin");
 				ImageView imageSuccess = (ImageView) dialog.findViewById(R.id.image_success);
-				imageSuccess.setImageResource(R.drawable.success_icon);
+				imageSuccess.setImageResource(venueNamePosted != null ? R.drawable.success_icon : R.drawable.failed_icon);
 				TextView textDescription = (TextView) dialog.findViewById(R.id.text_description);
-				textDescription.setText("You've checked in "+ '"' + venueNamePosted+ '"');
+				textDescription.setText(venueNamePosted != null ? "You've checked in "+ '"' + venueNamePosted+ '"' : "Checkin Failed");
 				btnOK =(ImageButton) dialog.findViewById(R.id.button_ok);
 				btnOK.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent p) {
@@ -155,6 +157,8 @@ public class FoursquareCheckin extends Activity {
 						finish();
 					}		    
 				});
+			} else {
+				NFCLauncherPluginUtils.showOutcome(FoursquareCheckin.this, R.drawable.foursquare_icon48, "Checkin", false, "No location available");
 			}
 		} else {
 			// if we're not authorized, prompts the authorization dialog

@@ -298,8 +298,8 @@ public class AddEventToCalendarActivity extends Activity {
 			
 			
 			try {
-				// Both dates default to now. If either string is null, neither is parsed. If only
-				// sEend fails to parse, the start keeps its parsed value and the end stays now.
+				// Both dates default to now. If either string is null, neither is parsed. A string
+				// that does not parse leaves the map empty, so the failure dialog shows.
 				Date dateStart = new Date();
 				Date dateEnd = new Date();
 				// Parsed in the device's default time zone, down to minutes, then turned into
@@ -313,6 +313,7 @@ public class AddEventToCalendarActivity extends Activity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return hMap;
 				}
 				
 				long dtstart = dateStart.getTime();
@@ -334,7 +335,7 @@ public class AddEventToCalendarActivity extends Activity {
 					String[] calNames = (String[]) null;
 					int[] calIds = (int[]) null;
 
-					// With no rows, both arrays stay null but are still stored.
+					// With no rows nothing is stored, so the failure dialog shows.
 					if (cursor.moveToFirst()) {
 						calNames = new String[cursor.getCount()];
 						calIds = new int[cursor.getCount()];
@@ -344,12 +345,12 @@ public class AddEventToCalendarActivity extends Activity {
 							calNames[i] = cursor.getString(1);
 							cursor.moveToNext();
 						}
+						hMap.put("cr", cr);
+						hMap.put("calNames", calNames);
+						hMap.put("calIds", calIds);
+						hMap.put("dtstart", dtstart);
+						hMap.put("dtend", dtend);
 					}
-					hMap.put("cr", cr);
-					hMap.put("calNames", calNames);
-					hMap.put("calIds", calIds);
-					hMap.put("dtstart", dtstart);
-					hMap.put("dtend", dtend);
 					
 					cursor.close();
 				}

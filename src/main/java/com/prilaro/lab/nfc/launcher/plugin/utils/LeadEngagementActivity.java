@@ -3,6 +3,7 @@ package com.prilaro.lab.nfc.launcher.plugin.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -213,12 +214,21 @@ public class LeadEngagementActivity extends Activity {
 						flag = false;
 					}
 					if (flag) {
-						// The request runs on the UI thread. If it fails, httpConnectionPost calls
-						// finish() and returns null, so alertDialogStatus throws on status and
-						// this catch calls finish() as well.
-						status = httpConnectionPost(url);
+						// The request runs off the UI thread; its answer's dialog shows unless the
+						// user has left meanwhile. If it fails, httpConnectionPost returns null and
+						// the failure dialog shows.
+						new AsyncTask<Void, Void, String>() {
+							protected String doInBackground(Void... params) {
+								return httpConnectionPost(url);
+							}
+
+							protected void onPostExecute(String result) {
+								status = result;
+								if (!isFinishing())
+									alertDialogStatus();
+							}
+						}.execute();
 						dialog.dismiss();
-						alertDialogStatus();
 
 					} else {
 						if (flagMail) {
@@ -485,7 +495,7 @@ public class LeadEngagementActivity extends Activity {
 									}
 									if (l1.getChildAt(j).getTag()
 											.equals("mail")) {
-										if (!edit.getText().equals("")) {
+										if (!edit.getText().toString().equals("")) {
 											mailTrue = isEmailValid(edit
 													.getText());
 										}
@@ -516,7 +526,7 @@ public class LeadEngagementActivity extends Activity {
 														.getText().toString()));
 									}
 									if (l1.getChildAt(j).getTag().equals("mail")) {
-										if (!edit.getText().equals("")) {
+										if (!edit.getText().toString().equals("")) {
 											mailTrue = isEmailValid(edit
 													.getText());
 										}
@@ -591,8 +601,8 @@ public class LeadEngagementActivity extends Activity {
 	}
 
 	private String httpConnectionPost(String url) {
-		// The same relaxation as in httpConnectionGet, needed because the OK click handler calls
-		// this on the UI thread.
+		// The same relaxation as in httpConnectionGet; the OK click handler calls this off the UI
+		// thread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -648,18 +658,19 @@ public class LeadEngagementActivity extends Activity {
 			System.out.println("responseString: " + responseString);
 
 		} catch (Exception e) {
-			finish();
+			// no answer: null, which alertDialogStatus shows as a failure
 		}
 		return responseString;
 	}
 
-	// Hex-encodes each char, padding single digits to two, in upper case
+	// Hex-encodes each char, padding single digits to two, in upper case. A char above 255, which
+	// two digits cannot hold, goes as '?', as an ISO-8859-1 encoder sends it.
 	private static String convertToHexaOctets(String source) {
 		char[] chars = source.toCharArray();
 		StringBuffer result = new StringBuffer("");
 
 		for (int i = 0; i < chars.length; i++) {
-			String temp = Integer.toHexString((int) chars[i]);
+			String temp = Integer.toHexString(chars[i] > 255 ? '?' : chars[i]);
 			if (temp.length() == 1)
 				result.append("0");
 			result.append(temp);
@@ -689,8 +700,8 @@ public class LeadEngagementActivity extends Activity {
 
 	private void alertDialogStatus() {
 		// Only the exact response body "true" counts as success. Any other text, including an
-		// error page, shows the failure dialog.
-		if (status.equals("true")) {
+		// error page, or no answer at all, shows the failure dialog.
+		if ("true".equals(status)) {
 			dialogStatus = new Dialog(this);
 			dialogStatus.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogStatus.setContentView(R.layout.custom_dialog);
