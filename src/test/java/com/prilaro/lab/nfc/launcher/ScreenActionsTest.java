@@ -219,7 +219,7 @@ public class ScreenActionsTest extends TestSupport {
 	@Test
 	public void leadFormChecksItsFieldsAndIsPosted() throws Exception {
 		open(LeadEngagementActivity.class, "!L_LEAD01");
-		LinearLayout rows = (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
+		LinearLayout rows = leadRows();
 		StringBuilder labels = new StringBuilder();
 		for (int i = 0; i < rows.getChildCount(); i++)
 			labels.append(((TextView) ((LinearLayout) rows.getChildAt(i)).getChildAt(0)).getText()).append('|');
@@ -268,7 +268,7 @@ public class ScreenActionsTest extends TestSupport {
 		String answer = null;
 		for (int post = 0; post < 2; post++) {
 			open(LeadEngagementActivity.class, "!L_LEAD01");
-			LinearLayout rows = (LinearLayout) ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollView1)).getChildAt(0);
+			LinearLayout rows = leadRows();
 			((EditText) rows.findViewWithTag("name")).setText("Ana Lima");
 			((EditText) rows.findViewWithTag("mail")).setText("ana@example.com");
 			answer = submit(rows);
