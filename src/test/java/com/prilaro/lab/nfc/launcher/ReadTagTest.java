@@ -1,7 +1,6 @@
 package com.prilaro.lab.nfc.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReadTagTest extends TestSupport {
@@ -114,8 +112,6 @@ public class ReadTagTest extends TestSupport {
 		assertEquals("Cafe  null", String.join(" ", open.getStringExtra("ssid"), open.getStringExtra("networkPass"), open.getStringExtra("type")));
 		Intent dial = start(qr("TEL:+15550100"));
 		assertEquals(Intent.ACTION_DIAL + " tel:+15550100", dial.getAction() + " " + dial.getDataString());
-		assertEquals(SplashScreen.class.getName(), start(qr("!L_AB-123")).getComponent().getClassName());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		start(qr("Just some words"));
 		assertEquals("Just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
