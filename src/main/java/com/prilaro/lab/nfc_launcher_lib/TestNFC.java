@@ -44,7 +44,7 @@ public class TestNFC extends Activity {
     NFCWriter nfcManualWriter;
     private PendingIntent pendingIntent;
     TextView textView;
-    private static final IntentFilter tag = new IntentFilter("android.nfc.action.TAG_DISCOVERED");
+    private static final IntentFilter tag = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
     private static final IntentFilter[] intentFiltersArray = {tag};
     /**
      * Each inner array is one alternative for foreground dispatch, so a tag that supports any
@@ -59,7 +59,7 @@ public class TestNFC extends Activity {
         this.ndefMessages = new NdefMessages(this);
         this.nfcManualWriter = new NFCWriter(this);
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), 0);
+        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         this.textView = (TextView) findViewById(R.id.text_view);
         this.editText = (EditText) findViewById(R.id.editText1);
         this.button = (Button) findViewById(R.id.button1);
@@ -86,7 +86,7 @@ public class TestNFC extends Activity {
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Toast toast = Toast.makeText(TestNFC.this, TestNFC.this.createNdefMessages.denyTransaction(), 0);
+                Toast toast = Toast.makeText(TestNFC.this, TestNFC.this.createNdefMessages.denyTransaction(), Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -132,7 +132,7 @@ public class TestNFC extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Tag tag2 = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        Tag tag2 = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // The code is read when a tag arrives, not when the button is pressed.
         String aux = this.editText.getText().toString();
         boolean valid = false;
@@ -141,7 +141,7 @@ public class TestNFC extends Activity {
             String firstPart = aux.substring(0, 3);
             String secondPart = aux.substring(3, 9);
             if (firstPart.equals("!L_")) {
-                Pattern p = Pattern.compile("[a-zA-Z0-9]{6}", 42);
+                Pattern p = Pattern.compile("[a-zA-Z0-9]{6}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
                 Matcher m = p.matcher(secondPart);
                 if (m.matches()) {
                     try {
@@ -160,7 +160,7 @@ public class TestNFC extends Activity {
             String firstPart2 = aux.substring(0, 3);
             String secondPart2 = aux.substring(3, 7);
             if (firstPart2.equals("!L_")) {
-                Pattern p2 = Pattern.compile("[a-zA-Z0-9]{4}", 42);
+                Pattern p2 = Pattern.compile("[a-zA-Z0-9]{4}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
                 Matcher m2 = p2.matcher(secondPart2);
                 if (m2.matches()) {
                     try {
@@ -176,7 +176,7 @@ public class TestNFC extends Activity {
         if (!valid) {
             Context context = getApplicationContext();
             CharSequence text = "Invalid App Code";
-            int duration = 0;
+            int duration = Toast.LENGTH_SHORT;
             Toast toast = Toast.makeText(context, text, duration);
             toast.show();
         }

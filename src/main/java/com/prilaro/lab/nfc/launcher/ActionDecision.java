@@ -3,12 +3,14 @@ package com.prilaro.lab.nfc.launcher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.prilaro.lab.nfc.launcher.plugin.FunctionalityExecution;
 import com.prilaro.lab.nfc.launcher.screens.HomePage;
@@ -33,17 +35,17 @@ public class ActionDecision extends Activity {
     public void onCreate(Bundle savedState) {
         String code;
         super.onCreate(savedState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.ndefMessages = new NdefMessages(this);
         boolean isOnline = new DeviceInformation().isOnline(getApplicationContext());
-        this.mlocManager = (LocationManager) getSystemService("location");
+        this.mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         this.mlocListener = new MyLocationListener();
-        if (this.mlocManager.isProviderEnabled("network")) {
-            this.mlocManager.requestLocationUpdates("network", 0L, 0.0f, this.mlocListener);
+        if (this.mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            this.mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this.mlocListener);
         } else {
-            this.mlocManager.requestLocationUpdates("passive", 0L, 0.0f, this.mlocListener);
+            this.mlocManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0f, this.mlocListener);
         }
-        if (getIntent().getAction() != null && getIntent().getAction().equals("android.intent.action.MAIN")) {
+        if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
             Intent intent = new Intent(getApplicationContext(), HomePage.class);
             startActivity(intent);
             finish();
@@ -62,7 +64,7 @@ public class ActionDecision extends Activity {
                 String sub2 = code.substring(3, 9);
                 if (sub1.equals("!L_")) {
                     String patternStr = "[a-zA-Z0-9]{6}";
-                    Pattern p = Pattern.compile(patternStr, 42);
+                    Pattern p = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
                     Matcher m = p.matcher(sub2);
                     if (m.matches()) {
                         NDEFHandler nfcl = new NDEFHandler(this, dialog);
@@ -78,7 +80,7 @@ public class ActionDecision extends Activity {
                 String sub2 = code.substring(3, 7);
                 if (sub1.equals("!L_")) {
                     String patternStr = "[a-zA-Z0-9]{4}";
-                    Pattern p = Pattern.compile(patternStr, 42);
+                    Pattern p = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
                     Matcher m = p.matcher(sub2);
                     if (m.matches()) {
                         NDEFHandler nfcl = new NDEFHandler(this, dialog);

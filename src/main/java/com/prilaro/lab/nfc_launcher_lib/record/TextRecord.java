@@ -46,7 +46,6 @@ public class TextRecord implements INDEFRecord {
         data[0] = (byte) ((encodeInUtf8 ? 0 : 0x80) + langBytes.length);
         System.arraycopy(langBytes, 0, data, 1, langBytes.length);
         System.arraycopy(textBytes, 0, data, 1 + langBytes.length, textBytes.length);
-        // TNF 1 (well known), with an empty id.
-        return new NdefRecord((short) 1, NdefRecord.RTD_TEXT, new byte[0], data);
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], data);
     }
 }

@@ -107,7 +107,6 @@ public class URIRecord implements INDEFRecord {
             }
         }
         System.arraycopy(uriBA, 0, data, 1, uriBA.length);
-        // TNF 1 (well known), with an empty id.
-        return new NdefRecord((short) 1, NdefRecord.RTD_URI, new byte[0], data);
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], data);
     }
 }

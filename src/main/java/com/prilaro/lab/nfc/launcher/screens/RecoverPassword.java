@@ -144,7 +144,7 @@ public class RecoverPassword extends Activity {
 				cancelDialog.setMessage(message);
 				cancelDialog.setButton(button, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if(which==-1){
+						if(which==DialogInterface.BUTTON_POSITIVE){
 							//Botao que ira fechar o dialog
 							cancelDialog.dismiss();
 						}

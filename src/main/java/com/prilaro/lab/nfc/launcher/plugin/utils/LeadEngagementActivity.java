@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -291,9 +292,8 @@ public class LeadEngagementActivity extends Activity {
 					linearLayout1.addView(textView);
 					editText = new EditText(this);
 					editText.setLayoutParams(paramsHeight);
-					// 5 is EditorInfo.IME_ACTION_NEXT. getLastEditBox later switches the final
-					// field to DONE.
-					editText.setImeOptions(5);
+					// getLastEditBox later switches the final field to DONE.
+					editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 					if (nameArg.equals("age")) {
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					} else {
@@ -317,7 +317,7 @@ public class LeadEngagementActivity extends Activity {
 					linearLayout1.addView(textView);
 					editText = new EditText(this);
 					editText.setLayoutParams(paramsHeight);
-					editText.setImeOptions(5);
+					editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 					if (nameArg.equals("age")) {
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					} else {
@@ -560,11 +560,11 @@ public class LeadEngagementActivity extends Activity {
 
 						} else {
 							// The three rows added after the fields (buttons, "* Mandatory",
-							// footer) make childCount - 4 the last field row. Its box gets action
-							// 6 (IME_ACTION_DONE) in place of NEXT.
+							// footer) make childCount - 4 the last field row. Its box gets DONE
+							// in place of NEXT.
 							if (i == l.getChildCount() - 4) {
 								EditText edit = (EditText) l1.getChildAt(j);
-								edit.setImeOptions(6);
+								edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 							}
 						}
 					}
