@@ -132,7 +132,7 @@ public class TestNFC extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Tag tag2 = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag2 = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // The code is read when a tag arrives, not when the button is pressed.
         String aux = this.editText.getText().toString();
         boolean valid = false;

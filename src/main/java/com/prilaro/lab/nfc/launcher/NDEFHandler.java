@@ -305,8 +305,7 @@ public class NDEFHandler {
 							_parseFlag = true;
 							
 							_stringMap = actionParse.get_cacheAndSmartCodeMap().get("cache");
-							HashMap<String, String> smartCodeInfo = new HashMap<String, String>();
-							smartCodeInfo = actionParse.get_cacheAndSmartCodeMap().get("smart_code");
+							HashMap<String, String> smartCodeInfo = actionParse.get_cacheAndSmartCodeMap().get("smart_code");
 							_stringMap.put("appCode", smartCodeInfo.get("appCode"));
 							_stringMap.put("appCodeId", smartCodeInfo.get("appCodeId"));
 							
@@ -390,15 +389,14 @@ public class NDEFHandler {
 					}
 				} while (rsz >= 0);
 
-				Log.i(TAG,new StringBuilder("line 339 ").append(out.toString()).toString());
+				Log.i(TAG, "line 339 " + out);
 
 				// getting only the line to be parsed by ActionParse
 				actionParse.parseString(out.toString());
 				_parseFlag = true;
 
 				_stringMap = actionParse.get_cacheAndSmartCodeMap().get("cache");
-				HashMap<String, String> smartCodeInfo = new HashMap<String, String>();
-				smartCodeInfo = actionParse.get_cacheAndSmartCodeMap().get("smart_code");
+				HashMap<String, String> smartCodeInfo = actionParse.get_cacheAndSmartCodeMap().get("smart_code");
 				_stringMap.put("appCode", smartCodeInfo.get("appCode"));	
 				_stringMap.put("appCodeId", smartCodeInfo.get("appCodeId"));
 			}

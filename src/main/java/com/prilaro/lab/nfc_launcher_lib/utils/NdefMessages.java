@@ -89,8 +89,7 @@ public class NdefMessages {
 	 * Decodes the whole payload with the platform default charset and strips no header bytes.
 	 */
 	public String getTextData(byte[] payload) {
-		String temp1 = new String(payload);
-		return temp1;
+		return new String(payload);
 	}
 
 }

@@ -394,7 +394,6 @@ public class FunctionalityExecution {
                 }
             }
 
-            Intent callCalendar = new Intent(Intent.ACTION_VIEW);
             if (dataPackage != null) {
                 try {
                     // From API 14 the package's own launch intent is used. Below that, an explicit

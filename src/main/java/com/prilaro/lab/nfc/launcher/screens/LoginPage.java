@@ -334,9 +334,7 @@ public class LoginPage extends Activity {
 				halfbyte = data[i] & 0x0F; 
 			} while(two_halfs++ < 1); 
 		} 
-		/**String em buf convertida para String*/
-		String result = buf.toString();
-		return result; 
+		return buf.toString(); 
 	} 
 
 	private boolean getFromNFCLink(String username, String password){		
@@ -347,8 +345,7 @@ public class LoginPage extends Activity {
 			StrictMode.setThreadPolicy(policy);
 		}
 		HttpClient httpClient = new DefaultHttpClient();
-		String login = username;		
-		HttpGet httpGET = new HttpGet("http://app-portal.example/nfclget/nfcloginv2?u=" + Uri.encode(login) + "&p="+password);
+		HttpGet httpGET = new HttpGet("http://app-portal.example/nfclget/nfcloginv2?u=" + Uri.encode(username) + "&p="+password);
 
 		//Setando os valores no header da requisição		
 		httpGET.addHeader("nfcapiversion", "1.0");

@@ -93,8 +93,7 @@ public class RecoverPassword extends Activity {
 	private boolean recoverPassword(String username, String email){	
 		boolean userVerify = false;
 		HttpClient httpClient = new DefaultHttpClient();
-		String login = username;
-		HttpGet httpGET = new HttpGet("http://app-portal.example/nfclget/nfcrpass?l="+Uri.encode(login)+"&e="+Uri.encode(email));
+		HttpGet httpGET = new HttpGet("http://app-portal.example/nfclget/nfcrpass?l="+Uri.encode(username)+"&e="+Uri.encode(email));
 
 		InputStream is = null;
 		BufferedReader reader = null;

@@ -369,8 +369,7 @@ public class ActionClass {
         boolean authorize = true;
 
         if (url != null && !url.equals("")) {
-            String URL1 = url;
-            HttpGet httpGET = new HttpGet(URL1);
+            HttpGet httpGET = new HttpGet(url);
 
             if (!keys.isEmpty()) {
                 for (int i = 0; i < keys.size(); i++)

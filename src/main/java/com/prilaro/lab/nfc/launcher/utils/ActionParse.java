@@ -675,8 +675,8 @@ public class ActionParse
 			// may both be missing, or "lat" may be present without "lon".
 			try {
 				// The coordinate is stored as decimal text from String.valueOf.
-				_stringMap.put("lat", new StringBuilder(String.valueOf(nPluginUtils.getLocation(activity).getLatitude())).toString());
-				_stringMap.put("lon", new StringBuilder(String.valueOf(nPluginUtils.getLocation(activity).getLongitude())).toString());
+				_stringMap.put("lat", String.valueOf(nPluginUtils.getLocation(activity).getLatitude()));
+				_stringMap.put("lon", String.valueOf(nPluginUtils.getLocation(activity).getLongitude()));
 			} catch (Exception e) {
 
 			}

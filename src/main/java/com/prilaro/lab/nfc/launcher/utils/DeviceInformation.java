@@ -125,9 +125,6 @@ public class DeviceInformation {
 	}
 	
 	public String getDevName(Context ctx) {
-		TelephonyManager systemService = (TelephonyManager) ctx
-				.getSystemService(Context.TELEPHONY_SERVICE);
-
 		devName = android.os.Build.MODEL;
 
 		return devName;
@@ -173,7 +170,6 @@ public class DeviceInformation {
 	}
 	
 	public Boolean isRoaming(Context ctx) {
-		boolean isRoaming=Boolean.valueOf(false);
 		
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx

@@ -71,7 +71,7 @@ public class TwitterPost extends Activity {
 
 				// Failures whose message contains "duplicate" get the duplicate dialog; any other
 				// gets the plain failure dialog.
-				if (e.getMessage() != null && e.getMessage().toString().contains("duplicate")){
+				if (e.getMessage() != null && e.getMessage().contains("duplicate")){
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 				} else {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
@@ -256,7 +256,7 @@ public class TwitterPost extends Activity {
 				
 			} catch (Exception e) {
 				
-				if(e.getMessage() != null && e.getMessage().toString().contains("duplicate")) {
+				if(e.getMessage() != null && e.getMessage().contains("duplicate")) {
 					postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 					
 				} else {

@@ -102,7 +102,7 @@ public class AddEventToCalendarActivity extends Activity {
 	    		String[] calNames = (String[]) hashMap.get("calNames");
 	        	final int[] calIds = (int[]) hashMap.get("calIds");
 	        	final ContentResolver cr = (ContentResolver) hashMap.get("cr"); 
-	        	final long dtstart = (Long) hashMap.get("dtstart");; 
+	        	final long dtstart = (Long) hashMap.get("dtstart"); 
 	        	final long dtend = (Long) hashMap.get("dtend");
 		    	
 	        	
@@ -332,8 +332,8 @@ public class AddEventToCalendarActivity extends Activity {
 				}
 				// A null cursor leaves the map empty.
 				if (cursor != null) {
-					String[] calNames = (String[]) null;
-					int[] calIds = (int[]) null;
+					String[] calNames = null;
+					int[] calIds = null;
 
 					// With no rows nothing is stored, so the failure dialog shows.
 					if (cursor.moveToFirst()) {

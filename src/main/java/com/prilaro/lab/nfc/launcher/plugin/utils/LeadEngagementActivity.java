@@ -542,8 +542,7 @@ public class LeadEngagementActivity extends Activity {
 		} catch (Exception e) {
 			finish();
 		} 
-		String url = sbParamsUrl.toString();
-		return url;
+		return sbParamsUrl.toString();
 	}
 
 	private void getLastEditBox() {
@@ -684,9 +683,8 @@ public class LeadEngagementActivity extends Activity {
 	boolean isEmailValid(CharSequence email) {
 		boolean isValid = false;
 		try {
-			CharSequence inputStr = email;
 			Pattern pattern = Patterns.EMAIL_ADDRESS;
-			java.util.regex.Matcher matcher = pattern.matcher(inputStr);
+			java.util.regex.Matcher matcher = pattern.matcher(email);
 			// matches() requires the whole text to fit EMAIL_ADDRESS. A null input throws inside
 			// matcher() and yields false.
 			if (matcher.matches()) {
