@@ -44,8 +44,8 @@ public class TestNFC extends Activity {
     NFCWriter nfcManualWriter;
     private PendingIntent pendingIntent;
     TextView textView;
-    private static final IntentFilter tag = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
-    private static final IntentFilter[] intentFiltersArray = {tag};
+    private static final IntentFilter tagDetected = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
+    private static final IntentFilter[] intentFiltersArray = {tagDetected};
     /**
      * Each inner array is one alternative for foreground dispatch, so a tag that supports any
      * single listed technology matches.
@@ -72,7 +72,7 @@ public class TestNFC extends Activity {
                     // always use the one from the latest click.
                     TestNFC.this.createNdefMessages = new CreateNdefMessages(TestNFC.this);
                     TestNFC.this.askAboutTransaction();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -132,7 +132,7 @@ public class TestNFC extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Tag tag2 = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // The code is read when a tag arrives, not when the button is pressed.
         String aux = this.editText.getText().toString();
         boolean valid = false;
@@ -145,7 +145,7 @@ public class TestNFC extends Activity {
                 Matcher m = p.matcher(secondPart);
                 if (m.matches()) {
                     try {
-                        this.nfcManualWriter.writeTag(tag2, aux, false);
+                        this.nfcManualWriter.writeTag(tag, aux, false);
                     } catch (Exception e) {
                     }
                     // valid is set once the code matches, even if writeTag throws. A failed write
@@ -157,15 +157,15 @@ public class TestNFC extends Activity {
         // 7 = 3 + 4. The two length checks exclude each other, so at most one write happens per
         // tag.
         if (aux.length() == 7) {
-            String firstPart2 = aux.substring(0, 3);
-            String secondPart2 = aux.substring(3, 7);
-            if (firstPart2.equals("!L_")) {
-                Pattern p2 = Pattern.compile("[a-zA-Z0-9]{4}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
-                Matcher m2 = p2.matcher(secondPart2);
-                if (m2.matches()) {
+            String firstPart = aux.substring(0, 3);
+            String secondPart = aux.substring(3, 7);
+            if (firstPart.equals("!L_")) {
+                Pattern p = Pattern.compile("[a-zA-Z0-9]{4}", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+                Matcher m = p.matcher(secondPart);
+                if (m.matches()) {
                     try {
-                        this.nfcManualWriter.writeTag(tag2, aux, false);
-                    } catch (Exception e2) {
+                        this.nfcManualWriter.writeTag(tag, aux, false);
+                    } catch (Exception e) {
                     }
                     valid = true;
                 }

@@ -104,10 +104,10 @@ public class NDEFHandler {
 			if (!_parseFlag) {
 
 				fromCache = "0";
-				DeviceInformation DevInfo = new DeviceInformation();
+				DeviceInformation devInfo = new DeviceInformation();
 				
 				
-				isOnline = DevInfo.isOnline(activity.getApplicationContext());
+				isOnline = devInfo.isOnline(activity.getApplicationContext());
 				
 				if (isOnline) {
 					getFromNFCLink(intent, NDEFString);
@@ -133,9 +133,9 @@ public class NDEFHandler {
 		} else {
 			
 			fromCache = "0";
-			DeviceInformation DevInfo = new DeviceInformation();
+			DeviceInformation devInfo = new DeviceInformation();
 			
-			isOnline = DevInfo.isOnline(activity.getApplicationContext());
+			isOnline = devInfo.isOnline(activity.getApplicationContext());
 			
 			if (isOnline) {
 				getFromNFCLink(intent, NDEFString);
@@ -200,13 +200,13 @@ public class NDEFHandler {
 	private static String checkCacheTime(String NDEFString) {
 		
 		String time = "";
-		FileInputStream imagePath = null;
+		FileInputStream fis = null;
 		BufferedReader reader = null;
 		
 		try {
 			
-			if ((imagePath = activity.openFileInput(NDEFString + "_cache_time")) != null) {
-				reader = new BufferedReader(new InputStreamReader(imagePath));
+			if ((fis = activity.openFileInput(NDEFString + "_cache_time")) != null) {
+				reader = new BufferedReader(new InputStreamReader(fis));
 
 				try {
 					time = reader.readLine();
@@ -225,10 +225,10 @@ public class NDEFHandler {
 				
 				}
 			}
-			if (imagePath != null) {
+			if (fis != null) {
 				
 				try {
-					imagePath.close();
+					fis.close();
 				} catch (IOException e) {
 					
 				}
@@ -252,7 +252,7 @@ public class NDEFHandler {
 			String cacheDate) {
 		
 		try {
-			FileInputStream imagePath = null;
+			FileInputStream fis = null;
 			BufferedReader reader = null;
 
 			Long cacheMinutes = Long.valueOf(cacheTime);
@@ -285,11 +285,11 @@ public class NDEFHandler {
 					
 					try {
 						try {
-							imagePath = activity.openFileInput(NDEFString);
+							fis = activity.openFileInput(NDEFString);
 							char[] buffer = new char[65536];
 							StringBuilder out = new StringBuilder();
 
-							Reader in = new InputStreamReader(imagePath, "UTF-8");
+							Reader in = new InputStreamReader(fis, "UTF-8");
 
 							int rsz = 0;
 							do {
@@ -322,10 +322,10 @@ public class NDEFHandler {
 							}
 						}
 						
-						if (imagePath != null) {
+						if (fis != null) {
 							
 							try {
-								imagePath.close();
+								fis.close();
 							} catch (IOException e) {
 								
 							}

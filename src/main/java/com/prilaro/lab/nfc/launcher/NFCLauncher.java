@@ -50,8 +50,8 @@ public class NFCLauncher extends Activity {
 	String appList;
 	Spinner appsSpinner;
 
-	private static final IntentFilter tag = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
-	private static final IntentFilter[] intentFiltersArray = new IntentFilter[] { tag, };
+	private static final IntentFilter tagDetected = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
+	private static final IntentFilter[] intentFiltersArray = new IntentFilter[] { tagDetected, };
 
 	private static final String[][] techListsArray = new String[][] {
 			new String[] { NfcF.class.getName() }, new String[] { NfcA.class.getName() },
@@ -185,10 +185,10 @@ public class NFCLauncher extends Activity {
 
 				if (marker.equals("!L_")) {
 
-					Pattern irregularExpression = Pattern.compile("[a-zA-Z0-9]{6}",
+					Pattern pattern = Pattern.compile("[a-zA-Z0-9]{6}",
 							Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
-					Matcher m = irregularExpression.matcher(code);
+					Matcher m = pattern.matcher(code);
 
 					if (m.matches()) {
 						try {
@@ -227,10 +227,10 @@ public class NFCLauncher extends Activity {
 				// Check the smartcode prefix
 				if (marker.equals("!L_")) {
 
-					Pattern irregularExpression = Pattern.compile("[a-zA-Z0-9]{4}",
+					Pattern pattern = Pattern.compile("[a-zA-Z0-9]{4}",
 							Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
-					Matcher m = irregularExpression.matcher(code);
+					Matcher m = pattern.matcher(code);
 
 					if (m.matches()) {
 						try {

@@ -971,14 +971,14 @@ public class FunctionalityExecution {
             IntentFilter intentFilter = new IntentFilter(
                     "android.intent.action.SERVICE_STATE");
 
-            BroadcastReceiver rpriciever = new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
                 }
             };
 
-            activity.registerReceiver(rpriciever, intentFilter);
+            activity.registerReceiver(receiver, intentFilter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -993,23 +993,23 @@ public class FunctionalityExecution {
      */
     public void putInSilentMode() {
         try {
-            AudioManager audioMannager = (AudioManager) activity
+            AudioManager audioManager = (AudioManager) activity
                     .getSystemService(Context.AUDIO_SERVICE);
 
             // Vibrate is the target from normal or silent mode, and any other mode goes back to
             // normal. getRingerMode is queried again for each comparison, not cached.
-            if (audioMannager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
-                    || audioMannager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-                audioMannager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-            } else if (audioMannager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE
-                    || audioMannager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
+                    || audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE
+                    || audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 // The ring stream is set to its maximum, not to a saved earlier level.
                 // FLAG_SHOW_UI shows the volume panel and FLAG_PLAY_SOUND plays a feedback tone.
-                int origVolume = audioMannager
+                int maxVolume = audioManager
                         .getStreamMaxVolume(AudioManager.STREAM_RING);
-                audioMannager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                audioMannager.setStreamVolume(AudioManager.STREAM_RING,
-                        origVolume, AudioManager.FLAG_SHOW_UI
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING,
+                        maxVolume, AudioManager.FLAG_SHOW_UI
                                 | AudioManager.FLAG_PLAY_SOUND);
             }
 

@@ -107,9 +107,9 @@ public class FormScreen extends Activity {
 						// to countries. With nothing selected the id is -1 and get throws.
 						countryString = countriesID.get((int)countriesSpinner.getSelectedItemId());
 						// Each free-text field is encoded before sendInfo pastes it into the URL.
-						cityString = removeSpaces(city.getText().toString());
-						brandString = removeSpaces(brand.getText().toString());
-						otherInfoString = removeSpaces(other.getText().toString());
+						cityString = urlEncode(city.getText().toString());
+						brandString = urlEncode(brand.getText().toString());
+						otherInfoString = urlEncode(other.getText().toString());
 						new AsyncTask<Void, Void, Boolean>() {
 							@Override
 							protected Boolean doInBackground(Void... params) {
@@ -137,7 +137,7 @@ public class FormScreen extends Activity {
 							    finish();
 							}
 						}.execute();
-					 } catch (Exception e2) {
+					 } catch (Exception e) {
 						 Context context = getApplicationContext();
 						 CharSequence text = "No network connection";
 						 int duration = Toast.LENGTH_LONG;
@@ -167,7 +167,7 @@ public class FormScreen extends Activity {
 	 * Percent-encodes the whole value as UTF-8 and writes spaces as %20 rather than "+". Example:
 	 * "a b&c" becomes "a%20b%26c". The fallback replaces only spaces.
 	 */
-	public String removeSpaces(String other) {
+	public String urlEncode(String other) {
 		// Encode the whole value so it can be placed safely in a query string
 		try {
 			return URLEncoder.encode(other, "UTF-8").replace("+", "%20");
@@ -223,10 +223,10 @@ public class FormScreen extends Activity {
 		}  
 	}
 	/** True when the portal took the request; false when it could not be sent. */
-	private boolean sendInfo(String cId, String ci, String b, String m){
+	private boolean sendInfo(String countryId, String city, String brand, String otherInfo){
 		HttpClient httpClient = new DefaultHttpClient();
 		// Parameters are joined exactly as given, so callers must encode them first.
-		HttpGet httpGET = new HttpGet("http://tagportal.example/nfclget/nfct?co="+cId+"&ci="+ci+"&b="+b+"&m="+m);
+		HttpGet httpGET = new HttpGet("http://tagportal.example/nfclget/nfct?co="+countryId+"&ci="+city+"&b="+brand+"&m="+otherInfo);
 
 		InputStream inputStream = null;
 		BufferedReader reader = null;

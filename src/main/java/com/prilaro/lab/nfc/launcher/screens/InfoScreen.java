@@ -22,7 +22,7 @@ public class InfoScreen extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nfc_launcher_v2_info_screen);
 
-		//Bot√£o de logo
+		//Botão de logo
 		btnLogo = (ImageButton) findViewById(R.id.button_logo);
 		btnLogo.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -53,8 +53,8 @@ public class InfoScreen extends Activity{
 				boolean onTouch = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					howItWorks.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_how_it_works_button_unpressed));
-					Intent intentLoginPage = new Intent(getApplicationContext(), HowItWorks.class);
-					startActivity(intentLoginPage);  
+					Intent intentHowItWorks = new Intent(getApplicationContext(), HowItWorks.class);
+					startActivity(intentHowItWorks);  
 					finish();
 					onTouch = true;
 				}else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -71,8 +71,8 @@ public class InfoScreen extends Activity{
 				boolean onTouch = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					aboutUs.setBackgroundDrawable(getResources().getDrawable(R.drawable.nfc_launcher_v2_about_us_button_unpressed));
-					Intent intentLoginPage = new Intent(getApplicationContext(), AboutUs.class);
-					startActivity(intentLoginPage);  
+					Intent intentAboutUs = new Intent(getApplicationContext(), AboutUs.class);
+					startActivity(intentAboutUs);  
 					finish();
 					onTouch = true;
 				}else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -95,8 +95,8 @@ public class LoginPage extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean onTouch = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					Intent intentLoginPage = new Intent(getApplicationContext(), RecoverPassword.class);
-					startActivity(intentLoginPage);  
+					Intent intentRecoverPassword = new Intent(getApplicationContext(), RecoverPassword.class);
+					startActivity(intentRecoverPassword);  
 					finish();
 					onTouch = true;
 				}
@@ -150,7 +150,7 @@ public class LoginPage extends Activity {
 						pass = txtPassword.getText().toString();
 						filePass = new FileHandler();
 						boolean fileExists = filePass.fileExists(path);
-						new MyCount(LoginPage.this).execute();
+						new LoginTask(LoginPage.this).execute();
 						
 						//Remover o usuario cadastrado.
 						if (!chkRememberPass.isChecked() && fileExists){
@@ -206,13 +206,13 @@ public class LoginPage extends Activity {
 		finish();
 	}  
 
-	public class MyCount extends AsyncTask<String, Void, Boolean>{
+	public class LoginTask extends AsyncTask<String, Void, Boolean>{
 		private Context context;
 		/**Activity recebida no construtor da classe*/
 		private Activity activity;
 		private ProgressDialog dialog;
 		/**Construtor que passa o contexto como parametro para o metodo*/
-		public MyCount(Activity activity){
+		public LoginTask(Activity activity){
 			this.context = activity;
 			this.activity = activity;
 			this.dialog = new ProgressDialog(context);
@@ -275,7 +275,7 @@ public class LoginPage extends Activity {
 			else if (appList == null){
 				Toast.makeText(getApplicationContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 			}
-			/**Se o usuario n√£o foi localizado entao cria um thread de Conexao
+			/**Se o usuario não foi localizado entao cria um thread de Conexao
 			 * para enviar as acoes que o usuario fez 
 			 */
 			else{

@@ -693,14 +693,14 @@ public class ActionParse
 		 */
 		public  static String decodeResponse(String msg) {
 
-			String encodedurl = null;
+			String decoded = null;
 
 			try {
-				encodedurl = URLDecoder.decode(msg, "UTF-8");
+				decoded = URLDecoder.decode(msg, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			return encodedurl;
+			return decoded;
 		}
 
 		// Turns a string of two-digit hex octets into the characters they encode

@@ -23,7 +23,7 @@ import com.prilaro.lab.nfc.launcher.plugin.twitter.TwitterApp.TwDialogListener;
 public class TwitterPost extends Activity {
 
 	private TwitterApp mTwitter;
-	private String subscribe;
+	private String msg;
 	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
 	ImageButton btnOK;
@@ -55,7 +55,7 @@ public class TwitterPost extends Activity {
 		// The launching intent must carry extras with a "msg" string; getExtras returns null when
 		// there are none, and the dereference on the next line then throws.
 		Bundle extras = getIntent().getExtras();
-		subscribe = extras.getString("msg");
+		msg = extras.getString("msg");
 
 		mTwitter = new TwitterApp(this, CONSUMER_KEY, CONSUMER_SECRET);
 		mTwitter.setListener(mTwLoginDialogListener);
@@ -64,7 +64,7 @@ public class TwitterPost extends Activity {
 		mTwitter.resetAccessToken();
 		if (mTwitter.hasAccessToken()) {
 			try {
-				mTwitter.updateStatus(subscribe);
+				mTwitter.updateStatus(msg);
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 
 			} catch (Exception e) {
@@ -251,7 +251,7 @@ public class TwitterPost extends Activity {
 			mTwitter.resetAccessToken();
 
 			try {
-				mTwitter.updateStatus(subscribe);
+				mTwitter.updateStatus(msg);
 				postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 				
 			} catch (Exception e) {

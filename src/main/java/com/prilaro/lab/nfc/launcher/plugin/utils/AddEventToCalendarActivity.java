@@ -43,7 +43,7 @@ public class AddEventToCalendarActivity extends Activity {
     	Bundle b = getIntent().getExtras();
     	
         // The extra keys must match the sender's exactly, including the spelling "sEend".
-        new ProgressTaskAlarm(this,b.getString("title"),b.getString("sStart"),b.getString("sEend"),b.getString("country")).execute();
+        new ProgressTaskEvent(this,b.getString("title"),b.getString("sStart"),b.getString("sEend"),b.getString("country")).execute();
 	}
 
 	
@@ -52,7 +52,7 @@ public class AddEventToCalendarActivity extends Activity {
 	 * The calendar query and date parsing run in doInBackground. The picker and result dialogs are
 	 * built in onPostExecute on the UI thread.
 	 */
-	class ProgressTaskAlarm extends AsyncTask<String, Void, Boolean> {
+	class ProgressTaskEvent extends AsyncTask<String, Void, Boolean> {
 		private Activity activity;
 		private String title = "";
 		private String sStart = "";
@@ -72,7 +72,7 @@ public class AddEventToCalendarActivity extends Activity {
 		boolean successConf = false;
 		
 		
-		public ProgressTaskAlarm(Activity activity,String title, String sStart, String sEend, String country)
+		public ProgressTaskEvent(Activity activity,String title, String sStart, String sEend, String country)
 	    {
 			this.activity = activity;
 			this.title = title;

@@ -268,7 +268,7 @@ public class LeadEngagementActivity extends Activity {
 
 	}
 
-	private void setForm(String nameCombo, String hasName, String nameArg) {
+	private void setForm(String label, String visibility, String tag) {
 		try {
 
 			LayoutParams paramsHeight = new LayoutParams(
@@ -279,31 +279,31 @@ public class LeadEngagementActivity extends Activity {
 			paramsHeight.height = 70;
 			paramsHeight.width = 200;
 			// "3" hides the field, "1" makes it mandatory
-			if (hasName.equals("3")) {
+			if (visibility.equals("3")) {
 
 			} else {
 				// Any value other than "3" or "1" shows the field as optional. A null value
 				// throws, and the catch then finishes the activity.
-				if (hasName.equals("1")) {
+				if (visibility.equals("1")) {
 					linearLayout1 = new LinearLayout(this);
 					linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 					textView = new TextView(this);
-					textView.setText(nameCombo + ":* ");
+					textView.setText(label + ":* ");
 					linearLayout1.addView(textView);
 					editText = new EditText(this);
 					editText.setLayoutParams(paramsHeight);
 					// getLastEditBox later switches the final field to DONE.
 					editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-					if (nameArg.equals("age")) {
+					if (tag.equals("age")) {
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					} else {
-						if (nameArg.equals("phone")) {
+						if (tag.equals("phone")) {
 							editText.setInputType(InputType.TYPE_CLASS_PHONE);
 						} else {
 							editText.setInputType(InputType.TYPE_CLASS_TEXT);
 						}
 					}
-					editText.setTag(nameArg);
+					editText.setTag(tag);
 					linearLayout1.addView(editText);
 					linearLayout1.setGravity(Gravity.RIGHT);
 					linearLayout.addView(linearLayout1);
@@ -313,21 +313,21 @@ public class LeadEngagementActivity extends Activity {
 					linearLayout1 = new LinearLayout(this);
 					linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 					textView = new TextView(this);
-					textView.setText(nameCombo + ": ");
+					textView.setText(label + ": ");
 					linearLayout1.addView(textView);
 					editText = new EditText(this);
 					editText.setLayoutParams(paramsHeight);
 					editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-					if (nameArg.equals("age")) {
+					if (tag.equals("age")) {
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					} else {
-						if (nameArg.equals("phone")) {
+						if (tag.equals("phone")) {
 							editText.setInputType(InputType.TYPE_CLASS_PHONE);
 						} else {
 							editText.setInputType(InputType.TYPE_CLASS_TEXT);
 						}
 					}
-					editText.setTag(nameArg);
+					editText.setTag(tag);
 					linearLayout1.addView(editText);
 					linearLayout1.setGravity(Gravity.RIGHT);
 					linearLayout.addView(linearLayout1);
