@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tag actions that hand over to the phone or another app (issue 5); action 11 is in ReadTagTest. */
+/** Tag actions that hand over to the phone or another app; action 11 is in ReadTagTest. */
 public class HandOverActionsTest extends TestSupport {
 
 	private void installWithLauncher(String pkg) {

@@ -16,7 +16,7 @@ import com.prilaro.lab.nfc.launcher.screens.InfoScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1, the launch, and J2, the information screens. */
+/** The launch and the information screens. */
 public class LaunchTest extends TestSupport {
 
 	@Test

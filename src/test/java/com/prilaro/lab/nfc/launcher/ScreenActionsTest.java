@@ -60,7 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.CalendarStandIn;
 import stubs.WallpaperStandIn;
 
-/** Tag actions with screens of their own (issue 6), driven as a user would. */
+/** Tag actions with screens of their own, driven as a user would. */
 @Config(shadows = WallpaperStandIn.class)
 public class ScreenActionsTest extends TestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 ids 28, 27, 30, 29, 18, 22, 24: social actions from tags, through their stand-ins. */
+/** Social actions from tags (ids 28, 27, 30, 29, 18, 22, 24), through their stand-ins. */
 public class SocialActionsTest extends TestSupport {
 
 	/** Taps a tag holding the code; starts the screen its action opens, as the system would. */
