@@ -14,11 +14,11 @@ public enum EnumSmartPosterAction implements Serializable {
     private Byte smartPosterAction = null;
 
     EnumSmartPosterAction(byte smartPosterAction) {
-        this.smartPosterAction = Byte.valueOf(smartPosterAction);
+        this.smartPosterAction = smartPosterAction;
     }
 
     public final byte getSmartPosterAction() {
-        return this.smartPosterAction.byteValue();
+        return this.smartPosterAction;
     }
 
     /**

@@ -81,7 +81,7 @@ public class URIRecord implements INDEFRecord {
     public static URIRecord parseWellKnown(NdefRecord record) {
         byte[] payload = record.getPayload();
         // An empty payload, or a code outside 0 to 35, is not a URI record.
-        String prefix = payload.length == 0 ? null : URI_PREFIX_MAP.get(Byte.valueOf(payload[0]));
+        String prefix = payload.length == 0 ? null : URI_PREFIX_MAP.get(payload[0]);
         if (prefix == null) {
             throw new IllegalArgumentException("Invalid URI record.");
         }
@@ -102,7 +102,7 @@ public class URIRecord implements INDEFRecord {
         for (Byte key : keySet) {
             if (URI_PREFIX_MAP.get(key).equalsIgnoreCase(prefix)) {
                 // The table's prefixes are all distinct, so at most one entry can match.
-                data[0] = key.byteValue();
+                data[0] = key;
                 break;
             }
         }
